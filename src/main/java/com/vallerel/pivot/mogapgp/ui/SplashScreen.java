@@ -1,0 +1,91 @@
+package com.vallerel.pivot.mogapgp.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.vallerel.pivot.mogapgp.R;
+import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
+import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
+import com.vallerel.pivot.mogapgp.core.SDKManager;
+import com.vallerel.pivot.mogapgp.core.SplashAnimation;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator;
+import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Enumerators;
+import com.vallerel.pivot.mogapgp.utils.Logger;
+
+/**
+ * Launcher screen. It initializes the application and opens the welcome screen on the first
+ * launch, the setup process on later ones. It stays at the bottom of the task, so the exit paths
+ * reach it through CLEAR_TOP with the "exit" extra, and then it ends the application.
+ */
+public class SplashScreen extends GamepadConfigurator {
+
+	private SplashAnimation _splashAnimation = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (getIntent().getBooleanExtra("exit", false)) {
+			SDKManager.exit();
+			Logger.stopLogging();
+			Common.setScreenLock(Common.RELEASE);
+			finish();
+			return;
+		}
+
+		doInitialization();
+		initApplication();
+		SDKManager.initialize();
+		ApplicationPrefs.updateAppLaunchCount(this, ApplicationPrefs.getAppLaunchCount(this) + 1);
+
+		if (ApplicationPrefs.isInitialLaunch(this)) {
+			ActivityLaunchManager.launchHomeScreen(this);
+		} else {
+			// A null intent means the multi controller screen is already open for request 34.
+			Intent intent = Common.getIntent_SetupProcess(this);
+			if (intent != null) {
+				startActivity(intent);
+			}
+		}
+	}
+
+	@Override
+	protected void doInitialization() {
+		setContentView(R.layout.splash);
+		initComponents();
+	}
+
+	@Override
+	protected void initComponents() {
+		super.initComponents();
+		ImageView splashImage = (ImageView) findViewById(R.id.splash_image_id);
+		_splashAnimation = new SplashAnimation(splashImage);
+		splashImage.post(_splashAnimation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_splashAnimation != null) {
+			_splashAnimation.stopAnimation();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// request code used when connecting a MOGA, handled as the welcome screen does
+		if (requestCode == 34) {
+			if (resultCode == Activity.RESULT_CANCELED) {
+				onBackPressed();
+			} else if (resultCode == 509) {
+				onSkipPress();
+			} else {
+				ActivityLaunchManager.launchConnectingScreen(this, Enumerators.MogaMode.NONE, Enumerators.PairingMogaMode.NONE, false, null, false);
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}
