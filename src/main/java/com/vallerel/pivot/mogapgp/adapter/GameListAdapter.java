@@ -147,10 +147,10 @@ public abstract class GameListAdapter extends CustomAdapter {
 			}
 
 			// Runs on every bind. A purchased, incompatible non-PAK game greys out and disables
-			// _viewArray[pos], so _viewArray must cover every item position.
+			// its own cell.
 			if (obj.is_PAKGame() == false && obj.is_isPurchased() == true
 					&& obj.is_isCompaibleGame() == false) {
-				View vv = _viewArray[pos];
+				View vv = columnView;
 				vv.setBackgroundColor(_context.getResources().getColor(
 						R.color.light_gray));
 				vv.setEnabled(false);

@@ -57,7 +57,7 @@ public class SingleColumnGameListAdapter extends GameListAdapter
 		}
 
 		View tempLayout = (View) _viewArray[position];
-		ViewHolder holder = (ViewHolder) tempLayout.getTag();
+		ViewHolder holder = (ViewHolder) tempLayout.getTag(R.id.COL1_ID);
 
 		updateColumnView(tempLayout, tempLayout, holder, (position), R.id.COL1_ID);
 
@@ -94,9 +94,9 @@ public class SingleColumnGameListAdapter extends GameListAdapter
 			{
 				if(_viewArray[i] != null)
 				{
-					if(_viewArray[i].getTag() != null && _viewArray[i].getTag() instanceof ViewHolder)
+					if(_viewArray[i].getTag(R.id.COL1_ID) instanceof ViewHolder)
 					{
-						ViewHolder holder = ((ViewHolder)_viewArray[i].getTag());
+						ViewHolder holder = ((ViewHolder)_viewArray[i].getTag(R.id.COL1_ID));
 						holder.icon.recycle();
 					}
 				}

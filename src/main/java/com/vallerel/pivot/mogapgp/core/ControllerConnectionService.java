@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import com.vallerel.controller.Controller;
 import com.vallerel.pivot.mogapgp.R;
-import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
+import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.utils.Common;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 
@@ -213,7 +213,7 @@ public class ControllerConnectionService extends Service {
 			Context context = getApplicationContext();
 			CharSequence contentTitle = getString(R.string.app_name);
 			CharSequence contentText = tickerText;
-			Intent notificationIntent = new Intent(this, GamepadBaseActivity.class);
+			Intent notificationIntent = new Intent(this, SplashScreen.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 	
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

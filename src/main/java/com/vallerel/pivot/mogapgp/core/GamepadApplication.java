@@ -129,7 +129,7 @@ public class GamepadApplication
 	 */
 	public static Enumerators.SetupLauncherMode getLauncherMode()
 	{
-		if (!gIsCallerGamePad)
+		if (!Common.getIsCallerGamePad())
 			return Enumerators.SetupLauncherMode.INITIAL_LAUNCHING;
 
 		return gLauncherMode;

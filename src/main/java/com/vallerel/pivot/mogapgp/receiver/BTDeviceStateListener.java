@@ -13,7 +13,7 @@ import android.os.Handler;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
-import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
+import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.utils.Common;
 
 import java.util.Iterator;
@@ -282,9 +282,9 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 			CharSequence contentTitle = context.getResources().getString(R.string.app_name);
 			CharSequence contentText = tickerText;
 			Intent notificationIntent = new Intent(context,
-					GamepadBaseActivity.class);
+					SplashScreen.class);
 			// Request code 0 and flags 0 mean each call gets the same PendingIntent for
-			// GamepadBaseActivity.
+			// SplashScreen.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					0, notificationIntent, 0);
 

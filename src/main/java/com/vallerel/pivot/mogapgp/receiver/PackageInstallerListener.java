@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
+import com.vallerel.pivot.mogapgp.core.SDKManager;
 import com.vallerel.pivot.mogapgp.utils.Common;
 
 import java.util.ArrayList;
@@ -47,7 +48,8 @@ public class PackageInstallerListener extends BroadcastReceiver {
 		GamepadApplication.getDataHolder().updateGameList();
 		
 		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
-		{	
+		{
+			SDKManager.logGameInstalled(packageInstalled);
 		}		
 				
 		try {

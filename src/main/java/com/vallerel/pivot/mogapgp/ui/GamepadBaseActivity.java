@@ -35,6 +35,7 @@ import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
 import com.vallerel.pivot.mogapgp.core.ControllerConnectionService;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.core.SDKManager;
 import com.vallerel.pivot.mogapgp.customcontrols.LoaderImageView;
 import com.vallerel.pivot.mogapgp.customcontrols.TouchClickListener;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_PrepareForPairing;
@@ -250,7 +251,7 @@ public abstract class GamepadBaseActivity extends Activity {
 	}
 
 	/**
-	 * Marks each currently connected device as logged, keyed by the map key. Pro HID devices are
+	 * Logs each currently connected device once and marks it as logged, keyed by the map key. Pro HID devices are
 	 * skipped. Pro SPP and all other types are marked. Nothing happens when disconnected or when
 	 * the query returns null or an empty map.
 	 */
@@ -273,10 +274,12 @@ public abstract class GamepadBaseActivity extends Activity {
 			String mogaType = list.get(result);
 			if (MogaFunctions.isProSPPDevice(mogaType)) {
 				if (!ApplicationPrefs.isMogaLogged(this, result)) {
+					SDKManager.logControllerFound(mogaType, result);
 					ApplicationPrefs.setMogaLogged(this, result, true);
 				}
 			} else if (!MogaFunctions.isProHIDDevice(mogaType)) {
 				if (!ApplicationPrefs.isMogaLogged(this, result)) {
+					SDKManager.logControllerFound(mogaType, result);
 					ApplicationPrefs.setMogaLogged(this, result, true);
 				}
 			}

@@ -441,7 +441,7 @@ public class Common
 		if(activity != null && edittext != null)
 		{
 	    	InputMethodManager in = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-	    	in.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	    	in.showSoftInput(edittext, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	

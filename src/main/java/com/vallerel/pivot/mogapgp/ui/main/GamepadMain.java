@@ -42,6 +42,7 @@ import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.IMEHandler;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.core.SDKManager;
 import com.vallerel.pivot.mogapgp.customcontrols.SimpleGestureFilter;
 import com.vallerel.pivot.mogapgp.customcontrols.SimpleGestureFilter.SimpleGestureListener;
 import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
@@ -264,7 +265,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 						if (shouldLogged || v.getTag() == null
 								|| v.getTag() != bannerAd) {
-							System.out.println("banner ad is logged");
+							SDKManager.logAdShown(bannerAd.get_packageName());
 						}
 						ret = true;
 					}

@@ -61,8 +61,8 @@ public class GamepadMain_Play extends GamepadMain {
 		super.onCreate(savedInstanceState);
 
 		final Intent intent = getIntent();
-		if (null != intent) {
-			intent.getExtras();
+		if (null != intent && intent.getExtras() != null) {
+			_showRegisterAlert = intent.getExtras().getBoolean("show_reg_alert", false);
 		}
 
 		doInitialization();
@@ -501,7 +501,7 @@ public class GamepadMain_Play extends GamepadMain {
 				}
 
 				if (_mapAlpha == null) {
-					_mapAlpha = new HashMap<String, ArrayList<GameDetails>>();
+					_mapAlpha = new HashMap<String, Integer>();
 				}
 				// Cleared so letters from the previous game list do not remain in the alphabet
 				// bar.

@@ -30,6 +30,7 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.IMEHandler;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.core.RegistrationData;
+import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.receiver.BondStateListener;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
 import com.vallerel.pivot.mogapgp.utils.Common;
@@ -535,6 +536,10 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 		{
 			String msg = et.getError().toString();
 			AlertDialogManager.showAlert(this, R.drawable.error_icon, msg, "", false, getString(R.string.ok), "");
+		}
+		else
+		{
+			new RegistrationTask(this, true).execute(null, _etRedeemCode1, _etRedeemCode2, _etRedeemCode3);
 		}
 
 		return ret;

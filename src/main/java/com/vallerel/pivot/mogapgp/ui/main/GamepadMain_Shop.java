@@ -172,7 +172,7 @@ public class GamepadMain_Shop extends GamepadMain {
 				all = GamepadApplication.getDataHolder().getListGames();
 			}
 			if(!Common.isHIDSupported()){
-				_showHIDGamesInPlayScreen=false;
+				_showHIDGamesInShopScreen=false;
 			}
 			if (all != null && all.size() > 0) {
 				for (GameDetails obj : all) {

@@ -1,0 +1,59 @@
+package com.vallerel.pivot.mogapgp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_EnableBluetooth;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+	private Activity launch(Intent intent) {
+		return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+	}
+
+	private Intent launcherIntent() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
+		assertEquals(SplashScreen.class.getName(), info.activityInfo.name);
+		return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	@Test
+	public void firstLaunchOpensWelcomeAndLaterLaunchAsksForBluetooth() {
+		Activity splash = launch(launcherIntent());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GamepadConfigurator_Home.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, ApplicationPrefs.getAppLaunchCount(splash));
+
+		ApplicationPrefs.setInitialLaunch(splash, false);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		splash = launch(launcherIntent());
+		next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GamepadConfigurator_EnableBluetooth.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, ApplicationPrefs.getAppLaunchCount(splash));
+	}
+
+	@Test
+	public void exitFinishesAndOpensNothing() {
+		Activity splash = launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtra("exit", true));
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+}
