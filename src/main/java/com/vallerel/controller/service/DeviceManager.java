@@ -67,6 +67,8 @@ class DeviceManager {
 			mService.unregisterReceiver(mBroadcastReceiver);
 			mService.mHandler.removeCallbacks(mStopRunnable);
 			stopDevices();
+			// set join thread check
+			isExited = true;
 			// join thread
 			while (mHidChecker.isAlive()) {
 				try {
@@ -75,8 +77,6 @@ class DeviceManager {
 					// Ignore interrupts and keep waiting.
 				}
 			}
-			// set join thread check
-			isExited = true;
 		}
 	}
 

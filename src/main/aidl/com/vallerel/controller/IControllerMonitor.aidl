@@ -1,0 +1,5 @@
+package com.vallerel.controller;
+
+oneway interface IControllerMonitor {
+	void onLog(int level, int id, String message);
+}

@@ -1,0 +1,3 @@
+package com.vallerel.controller;
+
+parcelable StateEvent;

@@ -1,0 +1,82 @@
+package com.vallerel.controller.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.vallerel.controller.IControllerService;
+import com.vallerel.controller.KeyEvent;
+import com.vallerel.controller.manager.IControllerManager;
+import com.vallerel.pivot.mogapgp.R;
+import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
+import com.vallerel.pivot.mogapgp.core.GamepadApplication;
+import com.vallerel.pivot.mogapgp.ui.SplashScreen;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_MultiMoga;
+import com.vallerel.pivot.mogapgp.utils.Enumerators;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamepadScreenTest {
+
+	static void bindFor(Application app, String action, ControllerService service) {
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, ControllerService.class), service.onBind(intent));
+	}
+
+	@Test
+	public void gamepadMovesFocusClicksAndGoesBack() throws Exception {
+		ServiceController<ControllerService> controller = Gamepad.startService();
+		ControllerService service = controller.get();
+		Application app = RuntimeEnvironment.getApplication();
+		bindFor(app, IControllerService.class.getName(), service);
+		bindFor(app, IControllerManager.class.getName(), service);
+		Gamepad gamepad = new Gamepad(service, "00:11:22:33:44:55", "MOGA Pocket");
+
+		// Started as ActivityLaunchManager starts it, in the app's own first launch
+		GamepadApplication.setLauncherMode(Enumerators.SetupLauncherMode.INITIAL_LAUNCHING);
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLaunchManager.launchMultiMogaScreen(caller, null, null, false, null);
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		ActivityController<GamepadConfigurator_MultiMoga> screen = Robolectric
+				.buildActivity(GamepadConfigurator_MultiMoga.class, intent).setup();
+		Activity activity = screen.get();
+		// Robolectric's getCurrentFocus() tells only what it was told: tell it as the window would
+		View decor = activity.getWindow().getDecorView();
+		shadowOf(activity).setCurrentFocus(decor.findFocus());
+		decor.getViewTreeObserver().addOnGlobalFocusChangeListener(
+				(oldFocus, newFocus) -> shadowOf(activity).setCurrentFocus(newFocus));
+		assertEquals(R.id.tv_btn1_id, activity.getCurrentFocus().getId());
+
+		gamepad.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_DOWN);
+		Gamepad.awaitOnMainLooper(() -> activity.getCurrentFocus().getId() == R.id.tv_btn2_id);
+
+		// B goes back: on a first launch the screen's back leaves the app through the splash
+		gamepad.key(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.ACTION_DOWN);
+		Gamepad.awaitOnMainLooper(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent back = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("exit", false));
+
+		// A clicks the focused Skip button
+		gamepad.key(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+		Gamepad.awaitOnMainLooper(activity::isFinishing);
+		assertEquals(509, shadowOf(activity).getResultCode());
+
+		screen.pause().stop().destroy();
+		service.onDestroy();
+	}
+}
