@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -225,7 +226,7 @@ class DataEngine {
 						}
 						break;
 					case DisplayMetrics.DENSITY_HIGH:
-						if(arrSuffix.contains("hdp")){
+						if(Arrays.asList(arrSuffix.split(",")).contains("hdp")){
 							density = "hdp";
 						}else{
 							density = arrSuffix.split(",")[0];
@@ -566,16 +567,28 @@ class DataEngine {
 	public void readData(boolean isOnline) {
 		String strCatalogFilePath = null;
 		if (Common.BUILD_MODE != Enumerators.BuildMode.DEVELOPER_BUILD) {
+			int timeOut = _configuration.getMaxTimeToWaitForServerResponse();
+			if (isOnline == true) {
+				InputStream stream = SDKManager.getConfig(timeOut);
+				if (stream != null)
+					validateResponse(stream, "configuration", Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CONFIG_FILE);
+			}
+			parseConfigFile();
+
 			strCatalogFilePath = downloadCatalogFileNew(isOnline,
 					"http://storage.example/general/games.xml");
 			parseCatalogFile(strCatalogFilePath);
 			
-			// Delete any previously stored advertisement file.
-			File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/Advertisement.xml");
+			// Delete any previously stored advertisement file, then fetch the current one.
+			File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/Advertisement.xml");
 			file.delete();
 			
-			if (isOnline == true)
+			if (isOnline == true) {
+				InputStream stream = SDKManager.getAdvertisment(ApplicationPrefs.getAdUpdateTime(Common.getContext()), timeOut);
+				if (stream != null && validateResponse(stream, "CampaignApiModel", file.getPath()))
+					ApplicationPrefs.setAdUpdateTime(Common.getContext(), System.currentTimeMillis());
 				parseAdvertisementFile();
+			}
 			getFAQFiles(isOnline);
 		} else {
 			loadDeveloperGames();
@@ -712,7 +725,7 @@ class DataEngine {
 				
 				String strFileCreated = AssetHelper.createFileFromAssets(
 						strFileResourceName, DEFAULT_CATALOG_FILE,
-						"/data/data/com.vallerel.pivot.mogapgp/app_General/");
+						Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
 				Logger.write(Logger.LogLevel.DEBUG,
 						"Created Config file from default.");
 				file = new File(strFileCreated);
@@ -916,12 +929,12 @@ class DataEngine {
 
 	private void parseConfigFile() {
 
-		File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/" + CONFIG_FILE);
+		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CONFIG_FILE);
 
 		if (file.exists() == false) {
 
 			String strFileCreated = AssetHelper.createFileFromAssets(
-					CONFIG_FILE, CONFIG_FILE, "/data/data/com.vallerel.pivot.mogapgp/app_General/");
+					CONFIG_FILE, CONFIG_FILE, Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
 			Logger.write(Logger.LogLevel.DEBUG,
 					"Created Config file from default.");
 			file = new File(strFileCreated);
@@ -1037,7 +1050,7 @@ class DataEngine {
 
 	private void parseAdvertisementFile() {
 
-		File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/" + ADVERTISEMENT_FILE);
+		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + ADVERTISEMENT_FILE);
 
 		if (file.exists() == true) {
 			String sourceUriPrefix = Uri.fromFile(file).toString();
@@ -1145,7 +1158,7 @@ class DataEngine {
 	// Returns path for Catalog file and downloads accordingly...
 	public String downloadCatalogFileNew(boolean isOnline, String urlStr) {
 
-		String fileName = "/data/data/com.vallerel.pivot.mogapgp/app_General/" + CATALOG
+		String fileName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CATALOG
 				+ Locale.getDefault().toString() + XML_EXTENSION;
 		String place = fileName;
 
@@ -1283,13 +1296,13 @@ class DataEngine {
 
 		ArrayList<GameDetails> listGamePAKFileGames = new ArrayList<GameDetails>();
 
-		File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/" + GAMEPAK_CONFIG_FILE);
+		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + GAMEPAK_CONFIG_FILE);
 
 		if (file.exists() == false) {
 
 			String strFileCreated = AssetHelper.createFileFromAssets(
 					GAMEPAK_CONFIG_FILE, GAMEPAK_CONFIG_FILE,
-					"/data/data/com.vallerel.pivot.mogapgp/app_General/");
+					Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
 			Logger.write(Logger.LogLevel.DEBUG,
 					"Created PAK Config file from default.");
 			file = new File(strFileCreated);
@@ -1360,10 +1373,10 @@ class DataEngine {
 			returnCd = Enumerators.ReturnCode.ERROR_CODE_NO_INTERNET;
 		} else {
 			
-			String strCatalogFilePath = downloadCatalogFileNew(true,
+			String strCatalogFilePath = downloadCatalogFileNew(false,
 					"http://storage.example/general/games.xml");
 
-			if (strCatalogFilePath != null) {
+			if (downloadFileNewCat("http://storage.example/general/games.xml", strCatalogFilePath)) {
 				
 				returnCd = Enumerators.ReturnCode.SUCCESS;
 				parseCatalogFile(strCatalogFilePath);
@@ -1508,7 +1521,7 @@ class DataEngine {
 			
 			System.out.println("LocalFAQ File Name : " + strSource);
 			
-			String strFileResourceName = "/data/data/com.vallerel.pivot.mogapgp/app_General/";
+			String strFileResourceName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/";
 			String strFileCreated = AssetHelper.createFileFromAssets(strSource, strSource,
 					strFileResourceName);
 			
@@ -1611,7 +1624,7 @@ class DataEngine {
 
 	public String downloadFAQFile(boolean isOnline, String urlStr, String reqdPrefix) {
 
-		String fileName = "/data/data/com.vallerel.pivot.mogapgp/app_General/" + reqdPrefix + "_" + Common.getLocaleLanguage() + XML_EXTENSION;
+		String fileName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + reqdPrefix + "_" + Common.getLocaleLanguage() + XML_EXTENSION;
 		String place = fileName;
 
 		if (isOnline == true) {

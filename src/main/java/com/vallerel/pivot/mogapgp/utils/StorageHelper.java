@@ -1,5 +1,7 @@
 package com.vallerel.pivot.mogapgp.utils;
 
+import android.content.Context;
+
 import com.vallerel.pivot.mogapgp.core.GameDetails;
 
 import java.io.File;
@@ -80,7 +82,7 @@ public class StorageHelper
 		try 
 		{
 			String fileName = "NewGamesList.dat";
-			FileInputStream inStream = new FileInputStream("/data/data/com.vallerel.pivot.mogapgp/app_General/"+fileName);
+			FileInputStream inStream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+fileName);
 			ObjectInputStream objectInStream = new ObjectInputStream(inStream);
 			int Count = objectInStream.readInt();
 			for (int c = 0; c < Count; ++c)
@@ -104,7 +106,7 @@ public class StorageHelper
 			String fileName = "NewGamesList.dat";
 			Common.createCommonFolder();
 			// A null list throws at size() and is only logged.
-			File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/"+fileName);
+			File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+fileName);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -144,7 +146,7 @@ public class StorageHelper
 				
 				gArryListRecentPlayedGames.add(0, gameName);
 				
-				File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/"+RECENTLY_PLAYED_GAMES_FILE);
+				File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+RECENTLY_PLAYED_GAMES_FILE);
 				file.delete();
 				file.createNewFile();
 				FileOutputStream outStream;
@@ -182,7 +184,7 @@ public class StorageHelper
 				// Set before reading, so a missing or unreadable file leaves an empty cache that
 				// is never reread while the process lives.
 				gArryListRecentPlayedGames = new ArrayList<String>();
-				FileInputStream inStream = new FileInputStream("/data/data/com.vallerel.pivot.mogapgp/app_General/"+RECENTLY_PLAYED_GAMES_FILE);
+				FileInputStream inStream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+RECENTLY_PLAYED_GAMES_FILE);
 				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
 				
 				int count = objectInStream.readInt();

@@ -1,5 +1,6 @@
 package com.vallerel.pivot.mogapgp.ui.configuration;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,7 +18,9 @@ import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.AlertDialogManager;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.RegistrationData;
+import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -199,6 +202,9 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	public void onButtonClick(View v) {
 		// handling button click event here
 		switch (v.getId()) {
+			case R.id.tv_btn1_id:
+				register();
+				break;
 			case R.id.tv_btn2_id:
 				// Only this button returns RESULT_OK. Back and privacy do not set a result.
 				setResult(RESULT_OK);
@@ -391,6 +397,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 					}
 				}
 				writeIntoStorage(getData());
+				new RegistrationTask(this, _withRedeemCode).execute(null, _etRedeemCode1, _etRedeemCode2, _etRedeemCode3);
 		}
 		else{
 			AlertDialogManager.showAlertInvalidEntry(this, _strErrMessage);
@@ -447,7 +454,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 			// Date rolls an out-of-range day into a later month, so a changed month means the day
 			// does not exist. Example: day 31 with month 3 lands in the next month and is
 			// rejected.
-			Date date = new Date(year, month, day);
+			Date date = new Date(year - 1900, month, day);
 			if (day < 1 || day > 31 || date.getMonth() != month)
 			{
 				_strErrMessage += getString(R.string.bday_text) + getString(R.string.invalid);
@@ -555,8 +562,8 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
         try 
         {
         	Common.createCommonFolder();            
-            // readFromStorage reads this same fixed path. Both must change together.
-            File file = new File("/data/data/com.vallerel.pivot.mogapgp/app_General/" + REGISTRATION_PROFILE);
+            // readFromStorage reads this same file. Both must change together.
+            File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + REGISTRATION_PROFILE);
             if(file.exists()){
                 file.delete();
             }           
@@ -584,7 +591,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
         try 
         {            
         	Common.createCommonFolder();
-        	FileInputStream fileinputstream = new FileInputStream("/data/data/com.vallerel.pivot.mogapgp/app_General/" + REGISTRATION_PROFILE);
+        	FileInputStream fileinputstream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + REGISTRATION_PROFILE);
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
             data = (RegistrationData) objectinputstream.readObject();
             objectinputstream.close();
