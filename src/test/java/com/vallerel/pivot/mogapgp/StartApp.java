@@ -13,6 +13,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.ReplacementServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as the launcher does, with Robolectric as its host: it opens the launcher
  * activity, then each activity the app starts, and prints and saves a PNG of every screen reached.
+ * The replacement server (stubs/) stands in for the app's servers meanwhile.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ReplacementServer server = new ReplacementServer(80, new File("stubs/server-data")).start();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
@@ -43,6 +47,7 @@ public class StartApp {
 			save(activity.getWindow().getDecorView(), new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png"));
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
+		server.stop();
 	}
 
 	private static void save(View view, File file) throws Exception {

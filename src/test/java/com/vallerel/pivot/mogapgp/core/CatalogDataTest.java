@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallerel.pivot.mogapgp.Network;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Settings;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Shop;
@@ -38,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,7 +52,7 @@ public class CatalogDataTest {
 		// Robolectric keeps the app's statics from test to test: each test starts as a new process.
 		ReflectionHelpers.setStaticField(GamepadApplication.class, "gApplication", null);
 		_server = new ReplacementServer(80, new File("stubs/server-data")).start();
-		setNetwork(true);
+		Network.set(true);
 	}
 
 	@After
@@ -68,7 +65,7 @@ public class CatalogDataTest {
 	public void firstStartOfflineReadsBundledData() {
 		_server.stop();
 		_server = null;
-		setNetwork(false);
+		Network.set(false);
 		ApplicationPrefs.setGamePakInstalled(RuntimeEnvironment.getApplication(), true);
 
 		GamepadMain_Shop shop = Robolectric.buildActivity(GamepadMain_Shop.class).setup().get();
@@ -133,21 +130,6 @@ public class CatalogDataTest {
 		_server.stop();
 		_server = null;
 		assertNotNull(ImageDownloader.downloadImage_Synchronous(iconUrl));
-	}
-
-	// Robolectric's own networks have no type name, which Common.HaveNetworkConnection reads.
-	private static void setNetwork(boolean connected) {
-		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
-		String[] names = { "MOBILE", "WIFI" };
-		int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI };
-		for (int i = 0; i < types.length; i++) {
-			boolean on = connected && i == 0;
-			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-					types[i], 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", names[i]);
-			connectivity.setNetworkInfo(types[i], info);
-		}
 	}
 
 	// The given text of each alert started since the last call.
