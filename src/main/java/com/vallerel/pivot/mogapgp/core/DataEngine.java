@@ -571,7 +571,7 @@ class DataEngine {
 			if (isOnline == true) {
 				InputStream stream = SDKManager.getConfig(timeOut);
 				if (stream != null)
-					validateResponse(stream, "configuration", Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CONFIG_FILE);
+					validateResponse(stream, "configuration", Common.getCommonFolderPath() + CONFIG_FILE);
 			}
 			parseConfigFile();
 
@@ -725,7 +725,7 @@ class DataEngine {
 				
 				String strFileCreated = AssetHelper.createFileFromAssets(
 						strFileResourceName, DEFAULT_CATALOG_FILE,
-						Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
+						Common.getCommonFolderPath());
 				Logger.write(Logger.LogLevel.DEBUG,
 						"Created Config file from default.");
 				file = new File(strFileCreated);
@@ -929,12 +929,12 @@ class DataEngine {
 
 	private void parseConfigFile() {
 
-		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CONFIG_FILE);
+		File file = new File(Common.getCommonFolderPath() + CONFIG_FILE);
 
 		if (file.exists() == false) {
 
 			String strFileCreated = AssetHelper.createFileFromAssets(
-					CONFIG_FILE, CONFIG_FILE, Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
+					CONFIG_FILE, CONFIG_FILE, Common.getCommonFolderPath());
 			Logger.write(Logger.LogLevel.DEBUG,
 					"Created Config file from default.");
 			file = new File(strFileCreated);
@@ -1050,7 +1050,7 @@ class DataEngine {
 
 	private void parseAdvertisementFile() {
 
-		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + ADVERTISEMENT_FILE);
+		File file = new File(Common.getCommonFolderPath() + ADVERTISEMENT_FILE);
 
 		if (file.exists() == true) {
 			String sourceUriPrefix = Uri.fromFile(file).toString();
@@ -1158,7 +1158,7 @@ class DataEngine {
 	// Returns path for Catalog file and downloads accordingly...
 	public String downloadCatalogFileNew(boolean isOnline, String urlStr) {
 
-		String fileName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + CATALOG
+		String fileName = Common.getCommonFolderPath() + CATALOG
 				+ Locale.getDefault().toString() + XML_EXTENSION;
 		String place = fileName;
 
@@ -1296,13 +1296,13 @@ class DataEngine {
 
 		ArrayList<GameDetails> listGamePAKFileGames = new ArrayList<GameDetails>();
 
-		File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + GAMEPAK_CONFIG_FILE);
+		File file = new File(Common.getCommonFolderPath() + GAMEPAK_CONFIG_FILE);
 
 		if (file.exists() == false) {
 
 			String strFileCreated = AssetHelper.createFileFromAssets(
 					GAMEPAK_CONFIG_FILE, GAMEPAK_CONFIG_FILE,
-					Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/");
+					Common.getCommonFolderPath());
 			Logger.write(Logger.LogLevel.DEBUG,
 					"Created PAK Config file from default.");
 			file = new File(strFileCreated);
@@ -1521,7 +1521,7 @@ class DataEngine {
 			
 			System.out.println("LocalFAQ File Name : " + strSource);
 			
-			String strFileResourceName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/";
+			String strFileResourceName = Common.getCommonFolderPath();
 			String strFileCreated = AssetHelper.createFileFromAssets(strSource, strSource,
 					strFileResourceName);
 			
@@ -1624,7 +1624,7 @@ class DataEngine {
 
 	public String downloadFAQFile(boolean isOnline, String urlStr, String reqdPrefix) {
 
-		String fileName = Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + reqdPrefix + "_" + Common.getLocaleLanguage() + XML_EXTENSION;
+		String fileName = Common.getCommonFolderPath() + reqdPrefix + "_" + Common.getLocaleLanguage() + XML_EXTENSION;
 		String place = fileName;
 
 		if (isOnline == true) {

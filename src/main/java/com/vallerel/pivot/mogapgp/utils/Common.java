@@ -143,6 +143,12 @@ public class Common
 		}
 	}
 	
+	/** The folder that createCommonFolder makes, ending with '/' */
+	public static String getCommonFolderPath()
+	{
+		return gContext.getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/";
+	}
+
 	/** Get connected network availability */
 	public static boolean HaveNetworkConnection() 
 	{

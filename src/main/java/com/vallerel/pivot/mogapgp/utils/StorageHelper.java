@@ -1,7 +1,5 @@
 package com.vallerel.pivot.mogapgp.utils;
 
-import android.content.Context;
-
 import com.vallerel.pivot.mogapgp.core.GameDetails;
 
 import java.io.File;
@@ -82,7 +80,7 @@ public class StorageHelper
 		try 
 		{
 			String fileName = "NewGamesList.dat";
-			FileInputStream inStream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+fileName);
+			FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+fileName);
 			ObjectInputStream objectInStream = new ObjectInputStream(inStream);
 			int Count = objectInStream.readInt();
 			for (int c = 0; c < Count; ++c)
@@ -106,7 +104,7 @@ public class StorageHelper
 			String fileName = "NewGamesList.dat";
 			Common.createCommonFolder();
 			// A null list throws at size() and is only logged.
-			File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+fileName);
+			File file = new File(Common.getCommonFolderPath()+fileName);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -146,7 +144,7 @@ public class StorageHelper
 				
 				gArryListRecentPlayedGames.add(0, gameName);
 				
-				File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+RECENTLY_PLAYED_GAMES_FILE);
+				File file = new File(Common.getCommonFolderPath()+RECENTLY_PLAYED_GAMES_FILE);
 				file.delete();
 				file.createNewFile();
 				FileOutputStream outStream;
@@ -184,7 +182,7 @@ public class StorageHelper
 				// Set before reading, so a missing or unreadable file leaves an empty cache that
 				// is never reread while the process lives.
 				gArryListRecentPlayedGames = new ArrayList<String>();
-				FileInputStream inStream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/"+RECENTLY_PLAYED_GAMES_FILE);
+				FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+RECENTLY_PLAYED_GAMES_FILE);
 				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
 				
 				int count = objectInStream.readInt();

@@ -1,6 +1,5 @@
 package com.vallerel.pivot.mogapgp.ui.configuration;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.RegistrationData;
 import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.utils.Common;
-import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -563,7 +561,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
         {
         	Common.createCommonFolder();            
             // readFromStorage reads this same file. Both must change together.
-            File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + REGISTRATION_PROFILE);
+            File file = new File(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
             if(file.exists()){
                 file.delete();
             }           
@@ -591,7 +589,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
         try 
         {            
         	Common.createCommonFolder();
-        	FileInputStream fileinputstream = new FileInputStream(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/" + REGISTRATION_PROFILE);
+        	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
             data = (RegistrationData) objectinputstream.readObject();
             objectinputstream.close();
