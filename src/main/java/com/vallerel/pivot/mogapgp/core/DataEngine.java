@@ -580,7 +580,7 @@ class DataEngine {
 			parseCatalogFile(strCatalogFilePath);
 			
 			// Delete any previously stored advertisement file, then fetch the current one.
-			File file = new File(Common.getContext().getDir(Constants.COMMON_FOLDER_NAME, Context.MODE_PRIVATE) + "/Advertisement.xml");
+			File file = new File(Common.getCommonFolderPath() + ADVERTISEMENT_FILE);
 			file.delete();
 			
 			if (isOnline == true) {
