@@ -24,6 +24,7 @@ import com.vallerel.pivot.mogapgp.core.BannerModel;
 import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.HelpItemDetails;
+import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Home;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain;
@@ -171,17 +172,26 @@ public class JoinsTest {
 	}
 
 	@Test
-	public void onlineStartTakesHelpFromTheConfiguredAddressAndShowsTheServersBannerOnShop() {
-		// The app's data read with the network up.
-		Common.setContext(_caller);
-		GamepadApplication.init(true);
+	public void startReadsTheServersDataOnlineOnlyAndTheOpenShopShowsItsBanner() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Network.set(false);
+		start();
+		assertTrue("fetched offline", background.isEmpty());
+
+		Network.set(true);
+		start();
+		GamepadMain_Shop shop = Robolectric.buildActivity(GamepadMain_Shop.class).setup().get();
+		assertEquals(View.GONE, shop.findViewById(R.id.ad_layout_id).getVisibility());
+		// The server's data arrives while the shop is open.
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		List<String> questions = new ArrayList<String>();
 		for (HelpItemDetails item : GamepadApplication.getDataHolder().get_listPlayHelp())
 			questions.add(item.get_question());
 		// A question that the bundled help lacks.
 		assertTrue(questions.contains("Which games were added?"));
-
-		GamepadMain_Shop shop = Robolectric.buildActivity(GamepadMain_Shop.class).setup().get();
 		View banner = shop.findViewById(R.id.iv_ad_id);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.ad_layout_id).getVisibility());
 		banner.performClick();
@@ -190,6 +200,14 @@ public class JoinsTest {
 		assertEquals(GamepadMain_GameDetails.class.getName(), details.getComponent().getClassName());
 		GameDetails game = (GameDetails) details.getSerializableExtra("game_details_obj");
 		assertTrue(game.get_targetPackages().contains(((BannerModel) banner.getTag()).get_packageName()));
+	}
+
+	// Starts the app as the launcher does.
+	private void start() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(_caller.getPackageName());
+		ResolveInfo info = _caller.getPackageManager().resolveActivity(intent, 0);
+		Robolectric.buildActivity(SplashScreen.class, intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// Types each text into the field with the id before it.

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as the launcher does, with Robolectric as its host: it opens the launcher
  * activity, then each activity the app starts, and prints and saves a PNG of every screen reached.
- * The replacement server (stubs/) stands in for the app's servers meanwhile.
+ * The replacement server (stubs/) stands in for the app's servers meanwhile, with the network up.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ReplacementServer server = new ReplacementServer(80, new File("stubs/server-data")).start();
+		Network.set(true);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);

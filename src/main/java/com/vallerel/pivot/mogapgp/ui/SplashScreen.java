@@ -2,12 +2,14 @@ package com.vallerel.pivot.mogapgp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
+import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.SDKManager;
 import com.vallerel.pivot.mogapgp.core.SplashAnimation;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator;
@@ -16,9 +18,10 @@ import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 
 /**
- * Launcher screen. It initializes the application and opens the welcome screen on the first
- * launch, the setup process on later ones. It stays at the bottom of the task, so the exit paths
- * reach it through CLEAR_TOP with the "exit" extra, and then it ends the application.
+ * Launcher screen. It initializes the application, reads the servers' data when online, and opens
+ * the welcome screen on the first launch, the setup process on later ones. It stays at the bottom
+ * of the task, so the exit paths reach it through CLEAR_TOP with the "exit" extra, and then it
+ * ends the application.
  */
 public class SplashScreen extends GamepadConfigurator {
 
@@ -38,8 +41,16 @@ public class SplashScreen extends GamepadConfigurator {
 
 		doInitialization();
 		initApplication();
+		if (Common.HaveNetworkConnection()) {
+			readServerData();
+		}
 		SDKManager.initialize();
-		ApplicationPrefs.updateAppLaunchCount(this, ApplicationPrefs.getAppLaunchCount(this) + 1);
+		long launchCount = ApplicationPrefs.getAppLaunchCount(this) + 1;
+		ApplicationPrefs.updateAppLaunchCount(this, launchCount);
+		// The welcome alerts and the registration offer belong to the first launch only.
+		if (launchCount > 1) {
+			ApplicationPrefs.setFirstLaunch(this, false);
+		}
 
 		if (ApplicationPrefs.isInitialLaunch(this)) {
 			ActivityLaunchManager.launchHomeScreen(this);
@@ -50,6 +61,24 @@ public class SplashScreen extends GamepadConfigurator {
 				startActivity(intent);
 			}
 		}
+	}
+
+	/**
+	 * Reads the servers' data off the UI thread, then tells the open screens.
+	 */
+	private void readServerData() {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				GamepadApplication.getLatestData();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				Common.sendBroadcast_CatalogUpdated(getApplicationContext());
+			}
+		}.execute();
 	}
 
 	@Override
