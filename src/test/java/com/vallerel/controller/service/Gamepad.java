@@ -31,6 +31,7 @@ class Gamepad {
 		mService = service;
 		mDevice = adapter.getRemoteDevice(address);
 		shadowOf(mDevice).setName(name);
+		shadowOf(mDevice).setBondState(BluetoothDevice.BOND_BONDED);
 		HashSet<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
 		bonded.add(mDevice);
 		shadowOf(adapter).setBondedDevices(bonded);

@@ -1,13 +1,17 @@
 package com.vallerel.controller.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.vallerel.controller.IControllerService;
@@ -17,7 +21,10 @@ import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Home;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_MogaProAvailable;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_MultiMoga;
+import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Success;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 
 import org.junit.Test;
@@ -78,5 +85,53 @@ public class GamepadScreenTest {
 
 		screen.pause().stop().destroy();
 		service.onDestroy();
+	}
+
+	// The next setup screen, started to give the game's result in place of the one before.
+	private static Activity handOver(Activity from, Class<? extends Activity> screen) throws Exception {
+		Gamepad.awaitOnMainLooper(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	@Test
+	public void aGameAsksForAGamepadAndGetsTheAnswerAtTheEndOfSetup() throws Exception {
+		// The app's own setup from Settings left its launcher mode behind.
+		GamepadApplication.setLauncherMode(Enumerators.SetupLauncherMode.SETTINGS_LAUNCHING);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		game.startActivityForResult(new Intent("com.vallerel.controller.action.CONNECT_GAMEPAD"), 1);
+		Intent connect = shadowOf(game).getNextStartedActivity();
+		ResolveInfo info = game.getPackageManager().resolveActivity(connect, 0);
+		connect.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+
+		Activity home = Robolectric.buildActivity(GamepadConfigurator_Home.class, connect).setup().get();
+		assertNull("welcome skipped", shadowOf(home).peekNextStartedActivity());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
+		assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("exit", false));
+
+		ServiceController<ControllerService> controller = Gamepad.startService();
+		ControllerService service = controller.get();
+		Application app = RuntimeEnvironment.getApplication();
+		bindFor(app, IControllerService.class.getName(), service);
+		bindFor(app, IControllerManager.class.getName(), service);
+		Gamepad gamepad = new Gamepad(service, "00:11:22:33:44:55", "MOGA Pocket");
+		home = Robolectric.buildActivity(GamepadConfigurator_Home.class, connect).setup().get();
+		home.findViewById(R.id.tv_btn1_id).performClick();
+		Activity offer = handOver(home, GamepadConfigurator_MogaProAvailable.class);
+		// The pad connects while the offer of the other pad shows.
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, gamepad.mDevice));
+		shadowOf(Looper.getMainLooper()).idle();
+		offer.findViewById(R.id.tv_btn1_id).performClick();
+		Activity success = handOver(offer, GamepadConfigurator_Success.class);
+		Gamepad.awaitOnMainLooper(gamepad::isConnected);
+		success.findViewById(R.id.tv_btn1_id).performClick();
+		assertTrue(success.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
+		service.onDestroy();
+		GamepadApplication.setLauncherMode(Enumerators.SetupLauncherMode.INITIAL_LAUNCHING);
 	}
 }

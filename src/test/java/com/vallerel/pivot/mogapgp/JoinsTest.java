@@ -2,7 +2,6 @@ package com.vallerel.pivot.mogapgp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.HelpItemDetails;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
-import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Home;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_GameDetails;
@@ -127,22 +125,6 @@ public class JoinsTest {
 		shadowOf(play).receiveResult(offer.intent, 500, null);
 		IntentForResult registration = shadowOf(play).getNextStartedActivityForResult();
 		assertEquals(GamepadConfigurator_Registration.class.getName(), registration.intent.getComponent().getClassName());
-	}
-
-	@Test
-	public void connectGamepadFromAGameReturnsCanceledWhenTheUserBacksOut() {
-		// The app's own setup from Settings left its launcher mode behind.
-		GamepadApplication.setLauncherMode(SetupLauncherMode.SETTINGS_LAUNCHING);
-		Intent connect = new Intent("com.vallerel.controller.action.CONNECT_GAMEPAD");
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(connect, 0);
-		connect.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		GamepadConfigurator_Home home = Robolectric.buildActivity(GamepadConfigurator_Home.class, connect).setup().get();
-		assertNull("welcome skipped", shadowOf(home).getNextStartedActivity());
-
-		home.onBackPressed();
-
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
-		assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("exit", false));
 	}
 
 	@Test

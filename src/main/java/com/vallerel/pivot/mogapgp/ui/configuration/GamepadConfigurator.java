@@ -2,6 +2,7 @@ package com.vallerel.pivot.mogapgp.ui.configuration;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.vallerel.controller.Controller;
@@ -30,6 +31,18 @@ public abstract class GamepadConfigurator extends GamepadBaseActivity {
 
     protected void initComponents() {
         //empty
+    }
+
+    /**
+     * While another app waits for the setup's result, a setup screen hands it on to the next one.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        if (!Common.getIsCallerGamePad() && intent.getComponent() != null
+                && intent.getComponent().getClassName().startsWith(GamepadConfigurator.class.getName())) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        }
+        super.startActivity(intent);
     }
 
     /**
@@ -156,8 +169,12 @@ public abstract class GamepadConfigurator extends GamepadBaseActivity {
             // closeActivity and would recurse.
             super.onBackPressed();
         } else {
-            // The result is set before exitApplication, so the caller receives it.
+            // The result is set before exitApplication. Another app's screen runs in that app's
+            // task, which exitApplication does not clear, so it finishes to give the result.
             updateResult(isConnected);
+            if(!Common.getIsCallerGamePad()) {
+                finish();
+            }
             Common.setIsCallerGamePad(true);
             exitApplication();
         }
