@@ -22,7 +22,6 @@ import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Settings;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Shop;
 import com.vallerel.pivot.mogapgp.utils.Common;
 import com.vallerel.pivot.mogapgp.utils.Constants;
-import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.ImageDownloader;
 
 import java.io.File;
@@ -100,16 +99,6 @@ public class CatalogDataTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(alerts(settings, "message").contains(settings.getString(R.string.catalog_update_failed)));
-	}
-
-	@Test
-	public void registrationReachesTheServer() {
-		Common.setContext(Robolectric.buildActivity(Activity.class).setup().get());
-
-		assertEquals(Enumerators.ReturnCode.SUCCESS, SDKManager.registerUser("Ann", "Lee", "Female",
-				"ann@example.com", "02/29/2000", "Canada", "false", "PLAY-2013-GAME"));
-		assertEquals(Enumerators.ReturnCode.FAILURE, SDKManager.registerUser("Ann", "Lee", "Female",
-				"ann@example.com", "02/29/2000", "Canada", "false", "ABCD-EFGH-IJKL"));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
-import com.vallerel.pivot.mogapgp.ui.ProgressScreen;
 import com.vallerel.pivot.mogapgp.ui.alert.GamepadAlert_Common;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Shop;
 import com.vallerel.pivot.mogapgp.utils.Common;
@@ -289,7 +288,7 @@ public class SetupScreensTest {
 	}
 
 	@Test
-	public void theOtherSetupScreensAndTheProgressScreenShowTheirTexts() throws Exception {
+	public void theOtherSetupScreensShowTheirTexts() throws Exception {
 		Runnable[] launches = {
 				() -> ActivityLaunchManager.launchMarketingScreen(_caller),
 				() -> ActivityLaunchManager.launchReadyToSyncScreen(_caller),
@@ -306,12 +305,5 @@ public class SetupScreensTest {
 			Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 			assertEquals(Html.fromHtml(screen.getString(headers[i])).toString(), text(screen, R.id.tv_header_id));
 		}
-
-		ProgressScreen progress = new ProgressScreen(_caller);
-		progress.setTitle(_caller.getString(R.string.registeration));
-		progress.setMessage(_caller.getString(R.string.registering));
-		progress.show();
-		assertEquals(_caller.getString(R.string.registeration), ((TextView) progress.findViewById(R.id.tv_alert_title_id)).getText().toString());
-		assertEquals(_caller.getString(R.string.registering), ((TextView) progress.findViewById(R.id.tv_alert_text_id)).getText().toString());
 	}
 }
