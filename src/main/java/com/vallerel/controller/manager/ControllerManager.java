@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 /**
@@ -33,8 +34,11 @@ public class ControllerManager {
 	public void init() {
 		if (!mBound) {
 			Intent intent = new Intent(IControllerManager.class.getName());
-			intent.setPackage(mContext.getPackageName());
-			mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+			if (info != null) {
+				intent.setPackage(info.serviceInfo.packageName);
+				mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			}
 		}
 	}
 

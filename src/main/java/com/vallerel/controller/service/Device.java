@@ -160,8 +160,6 @@ class Device {
 					else
 						sleep(POLL_INTERVAL);
 				}
-				if (mRunning)
-					mDeviceManager.connectionBreak = false;
 			} catch (IOException e) {
 				// Connection lost
 			} finally {

@@ -702,6 +702,8 @@ class DeviceManager {
 	public void unregister(Device device) {
 		synchronized (mActiveDevices) {
 			mActiveDevices.remove(device.mControllerId);
+			if (mActiveDevices.isEmpty())
+				connectionBreak = false;
 		}
 		synchronized (mIds) {
 			mIds.clear(device.mControllerId);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.vallerel.controller.IControllerListener;
 import com.vallerel.controller.IControllerMonitor;
@@ -23,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -101,32 +107,46 @@ public class ControllerServiceTest {
 			}
 		}, 0);
 		Gamepad gamepad = new Gamepad(service, "00:11:22:33:44:01", "MOGA Pocket");
+		Gamepad second = new Gamepad(service, "00:11:22:33:44:02", "MOGA Pro");
 		binder.sendMessage(1, 5);
-		Gamepad.await(gamepad::isConnected);
+		Gamepad.await(() -> gamepad.isConnected() && second.isConnected());
 
-		// Dropped while new connections are blocked, it stays off though a new socket would connect
+		// Dropped while new connections are blocked, both stay off though a new socket would connect
 		ShadowBluetoothDevice.reset();
 		binder.disallowNewConnections();
 		IControllerManager manager = IControllerManager.Stub.asInterface(
 				service.onBind(new Intent(IControllerManager.class.getName())));
 		manager.dropConnections();
-		Gamepad.await(() -> !gamepad.isConnected());
+		Gamepad.await(() -> !gamepad.isConnected() && !second.isConnected());
 		Thread.sleep(300);
-		assertFalse(gamepad.isConnected());
-		assertEquals(1, binder.getInfo(1));
+		assertFalse(gamepad.isConnected() || second.isConnected());
+		assertEquals(2, binder.getInfo(1));
 		assertEquals(0, binder.getInfo(2));
 
 		binder.allowNewConnections();
-		Gamepad.await(gamepad::isConnected);
+		Gamepad.await(() -> gamepad.isConnected() && second.isConnected());
 
-		// After the last pause the device stays on until the pause timeout
+		// After the last pause the devices stay on until the pause timeout
 		binder.sendMessage(1, 6);
-		assertEquals(1, binder.getInfo(2));
+		assertEquals(2, binder.getInfo(2));
 		shadowOf(service.mThread.getLooper()).idleFor(Duration.ofMillis(service.PAUSE_TIMEOUT));
-		Gamepad.await(() -> !gamepad.isConnected());
+		Gamepad.await(() -> !gamepad.isConnected() && !second.isConnected());
 
 		Gamepad.await(() -> log.containsAll(Arrays.asList("Blocking New Connections.",
 				"Dropping all connections.", "Allowing New Connections.")));
 		controller.destroy();
+	}
+
+	@Test
+	public void packageReplacedRestartsTheService() throws Exception {
+		// Delivered as the system delivers it: to each receiver the manifest declares for it
+		Application app = RuntimeEnvironment.getApplication();
+		Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName()));
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(replaced, 0))
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, replaced);
+		String service = ControllerService.class.getName();
+		PackageManager pm = app.getPackageManager();
+		assertEquals(service, pm.resolveService(shadowOf(app).getNextStoppedService(), 0).serviceInfo.name);
+		assertEquals(service, pm.resolveService(shadowOf(app).getNextStartedService(), 0).serviceInfo.name);
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +46,18 @@ public class ControllerTest {
 		connections.init();
 		connections.onResume();
 		connections.disallowNewConnections();
-		Controller screen = Controller.getInstance(app);
+		// A game's screen: the client library in another package
+		Controller screen = Controller.getInstance(new ContextWrapper(app) {
+			@Override
+			public String getPackageName() {
+				return "com.example.game";
+			}
+
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+		});
 		List<Integer> keys = new ArrayList<Integer>();
 		screen.init();
 		screen.setListener(new ControllerListener() {

@@ -308,8 +308,7 @@ public class Common
 		try
 		{
 			Intent mIntent = null;
-			// Builds an implicit intent from the action string, with no explicit component.
-			mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE);
+			mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE).setPackage(context.getPackageName());
 			boolean ret = context.stopService(mIntent);
 			Logger.write(LogLevel.DEBUG, "SERVICE STOPPED ::: " + ret);
 		}
@@ -326,7 +325,7 @@ public class Common
 	{
 		try
 		{
-			Intent mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE);
+			Intent mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE).setPackage(context.getPackageName());
 			ComponentName compName = context.startService(mIntent);
 			Logger.write(LogLevel.DEBUG, "SERVICE STARTED ::: " + compName);
 		}
