@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamepadScreenTest {
@@ -44,14 +43,18 @@ public class GamepadScreenTest {
 				new ComponentName(app, ControllerService.class), service.onBind(intent));
 	}
 
-	@Test
-	public void gamepadMovesFocusClicksAndGoesBack() throws Exception {
-		ServiceController<ControllerService> controller = Gamepad.startService();
-		ControllerService service = controller.get();
+	/* The controller service with a paired pad, bound as the app's screens bind it. */
+	private static Gamepad pairedPad() {
+		ControllerService service = Gamepad.startService().get();
 		Application app = RuntimeEnvironment.getApplication();
 		bindFor(app, IControllerService.class.getName(), service);
 		bindFor(app, IControllerManager.class.getName(), service);
-		Gamepad gamepad = new Gamepad(service, "00:11:22:33:44:55", "MOGA Pocket");
+		return new Gamepad(service, "00:11:22:33:44:55", "MOGA Pocket");
+	}
+
+	@Test
+	public void gamepadMovesFocusClicksAndGoesBack() throws Exception {
+		Gamepad gamepad = pairedPad();
 
 		// Started as ActivityLaunchManager starts it, in the app's own first launch
 		GamepadApplication.setLauncherMode(Enumerators.SetupLauncherMode.INITIAL_LAUNCHING);
@@ -84,7 +87,7 @@ public class GamepadScreenTest {
 		assertEquals(509, shadowOf(activity).getResultCode());
 
 		screen.pause().stop().destroy();
-		service.onDestroy();
+		gamepad.mService.onDestroy();
 	}
 
 	// The next setup screen, started to give the game's result in place of the one before.
@@ -113,17 +116,12 @@ public class GamepadScreenTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
 		assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("exit", false));
 
-		ServiceController<ControllerService> controller = Gamepad.startService();
-		ControllerService service = controller.get();
-		Application app = RuntimeEnvironment.getApplication();
-		bindFor(app, IControllerService.class.getName(), service);
-		bindFor(app, IControllerManager.class.getName(), service);
-		Gamepad gamepad = new Gamepad(service, "00:11:22:33:44:55", "MOGA Pocket");
+		Gamepad gamepad = pairedPad();
 		home = Robolectric.buildActivity(GamepadConfigurator_Home.class, connect).setup().get();
 		home.findViewById(R.id.tv_btn1_id).performClick();
 		Activity offer = handOver(home, GamepadConfigurator_MogaProAvailable.class);
 		// The pad connects while the offer of the other pad shows.
-		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, gamepad.mDevice));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, gamepad.mDevice));
 		shadowOf(Looper.getMainLooper()).idle();
 		offer.findViewById(R.id.tv_btn1_id).performClick();
 		Activity success = handOver(offer, GamepadConfigurator_Success.class);
@@ -131,7 +129,7 @@ public class GamepadScreenTest {
 		success.findViewById(R.id.tv_btn1_id).performClick();
 		assertTrue(success.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
-		service.onDestroy();
+		gamepad.mService.onDestroy();
 		GamepadApplication.setLauncherMode(Enumerators.SetupLauncherMode.INITIAL_LAUNCHING);
 	}
 }

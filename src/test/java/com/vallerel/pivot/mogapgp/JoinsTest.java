@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.HelpItemDetails;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
+import com.vallerel.pivot.mogapgp.ui.SplashScreenTest;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_GameDetails;
@@ -186,9 +186,7 @@ public class JoinsTest {
 
 	// Starts the app as the launcher does.
 	private void start() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(_caller.getPackageName());
-		ResolveInfo info = _caller.getPackageManager().resolveActivity(intent, 0);
-		Robolectric.buildActivity(SplashScreen.class, intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+		Robolectric.buildActivity(SplashScreen.class, SplashScreenTest.launcherIntent()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

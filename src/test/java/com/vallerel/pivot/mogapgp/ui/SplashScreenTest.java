@@ -34,7 +34,8 @@ public class SplashScreenTest {
 		return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
 	}
 
-	private Intent launcherIntent() {
+	/** The launcher's intent, resolved through the manifest as the launcher resolves it. */
+	public static Intent launcherIntent() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
