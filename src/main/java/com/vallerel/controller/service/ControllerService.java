@@ -95,9 +95,11 @@ class ControllerService extends Service {
         } catch (IOException exception) {
             Log.d ("loadconfig", "Exception!");
             try {
-                internalInput = getAssets ().open ("com.vallerel.controller.service.xml");
+                if (internalInput == null) {
+                    internalInput = getAssets ().open ("com.vallerel.controller.service.xml");
 
-                loadConfiguration (internalInput);
+                    loadConfiguration (internalInput);
+                }
             } catch (IOException ioException) {
                 // Keep the default timeouts
             }
@@ -429,14 +431,14 @@ class ControllerService extends Service {
 
             for (String include : mIncludes) {
                 serializer.startTag (null, "property");
-                serializer.attribute (null, "name", "controller.prefix.include");
+                serializer.attribute (null, "name", "controller.include");
                 serializer.attribute (null, "value", include);
                 serializer.endTag (null, "property");
             }
 
             for (String exclude : mExcludes) {
                 serializer.startTag (null, "property");
-                serializer.attribute (null, "name", "controller.prefix.exclude");
+                serializer.attribute (null, "name", "controller.exclude");
                 serializer.attribute (null, "value", exclude);
                 serializer.endTag (null, "property");
             }

@@ -45,7 +45,7 @@ class DeviceManager {
 	// is hid connection made check
 	public volatile boolean hidConnected = false;
 	// join thread check
-	Boolean isExited = false;
+	volatile Boolean isExited = false;
 	// stop new connections check
 	Boolean blockConnections = false;
 	// stop connection check
@@ -216,10 +216,15 @@ class DeviceManager {
 			serializer.endDocument();
 			// write xml data into the FileOutputStream
 			serializer.flush();
-			// finally we close the file stream
-			fileos.close();
 		} catch (Exception e) {
 			Log.e("Exception", "error occurred while creating xml file");
+		} finally {
+			// finally we close the file stream
+			try {
+				if (fileos != null)
+					fileos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -228,8 +233,9 @@ class DeviceManager {
 	public Set<BluetoothDevice> getActiveDevices() {
 		Set<BluetoothDevice> loadedDevices = new HashSet<BluetoothDevice>();
 		boolean failed = false;
+		InputStream ins = null;
 		try {
-			InputStream ins = new FileInputStream(new File(
+			ins = new FileInputStream(new File(
 					Environment.getExternalStorageDirectory() + "/gamepad",
 					"cfg.bda"));
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory
@@ -273,6 +279,12 @@ class DeviceManager {
 			}
 		} catch (Exception e) {
 			failed = true;
+		} finally {
+			try {
+				if (ins != null)
+					ins.close();
+			} catch (IOException e) {
+			}
 		}
 		if (failed) {
 			loadedDevices = mAdapter.getBondedDevices();
@@ -759,9 +771,9 @@ class DeviceManager {
 
 						mService.mMonitorManager.broadcast(4, 0,
 								"Unpairing device.");
-						mService.connectQueue.remove(bluetoothDevice
-								.getAddress());
 					}
+					mService.connectQueue.remove(bluetoothDevice
+							.getAddress());
 
 					onBluetoothDeviceBondNone(bluetoothDevice);
 					break;

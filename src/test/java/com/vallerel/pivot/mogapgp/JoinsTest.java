@@ -168,6 +168,8 @@ public class JoinsTest {
 		// The server's data arrives while the shop is open.
 		background.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
+		// The server's timeout holds from now on.
+		assertEquals(20, GamepadApplication.getConfiguration().getMaxTimeToWaitForServerResponse());
 
 		List<String> questions = new ArrayList<String>();
 		for (HelpItemDetails item : GamepadApplication.getDataHolder().get_listPlayHelp())

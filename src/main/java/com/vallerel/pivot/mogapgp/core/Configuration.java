@@ -36,7 +36,6 @@ public class Configuration {
 		_campaignModel_Interstitials = null;
 	}
 	public synchronized int getMaxTimeToWaitForServerResponse() {
-		_maxTimeToWaitForServerResponse = 10;
 		return _maxTimeToWaitForServerResponse;
 	}
 

@@ -61,14 +61,20 @@ public class ControllerConnectionService extends Service {
 			private void setTimerToUpdate(final Context context) {
 				final Context cxt = context;
 				// Each call creates a new Timer thread. killTimer runs just before it, so at most
-				// one update is pending. run() executes on that Timer thread, not the main thread.
+				// one update is pending. run() executes on that Timer thread, not the main thread,
+				// and ends that thread; a task cancelled meanwhile does nothing.
 				_timer = new Timer();
 				_timerTask = new TimerTask(){
 					@Override
 					public void run() {
 						System.out.println("Timer fired to update controller service");
-						if(cxt != null){
-							updateControllerService(cxt);
+						synchronized (ControllerConnectionService.this) {
+							if(_timerTask != this)
+								return;
+							killTimer();
+							if(cxt != null){
+								updateControllerService(cxt);
+							}
 						}
 					}};
 				_timer.schedule(_timerTask, Common.getControllerServiceDelayTime());
@@ -79,13 +85,15 @@ public class ControllerConnectionService extends Service {
 			 * Kill timer and dispose of timer object.
 			 */
 			private void killTimer(){
-				if(_timer != null){
-					_timer.cancel();
-					_timer = null;
-				}
-				if(_timerTask != null){
-					_timerTask.cancel();
-					_timerTask = null;
+				synchronized (ControllerConnectionService.this) {
+					if(_timer != null){
+						_timer.cancel();
+						_timer = null;
+					}
+					if(_timerTask != null){
+						_timerTask.cancel();
+						_timerTask = null;
+					}
 				}
 			}
 
@@ -159,6 +167,12 @@ public class ControllerConnectionService extends Service {
 		// torn down.
 		unregisterReceiver(_controllerServiceReceiver);
 		_controllerServiceReceiver = null;
+		// A pending delayed update is cancelled, and a running one finishes first.
+		synchronized (this) {
+			if(_timer != null)
+				_timer.cancel();
+			_timerTask = null;
+		}
 		if(_controller != null){
 			_controller.onPause();
 			// Connections are allowed again before exit, which undoes any disallow this service

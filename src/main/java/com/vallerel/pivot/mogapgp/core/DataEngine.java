@@ -649,6 +649,7 @@ class DataEngine {
 
 									}
 								}
+								df.close();
 							}
 						}
 					} catch (Exception e) {
@@ -1105,8 +1106,11 @@ class DataEngine {
 			String place) {
 
 		boolean ret = false;
+		File tempFile = null;
+		FileOutputStream fos = null;
+		FileInputStream fin = null;
 		try {
-			File tempFile = File.createTempFile("temp", null);
+			tempFile = File.createTempFile("temp", null);
 
 			boolean isValidResp = false;
 			isValidResp = checkResponseValidation(is, tempFile, root_str);
@@ -1127,9 +1131,9 @@ class DataEngine {
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
-			FileInputStream fin = new FileInputStream(tempFile);
+			fin = new FileInputStream(tempFile);
 			int count;
 			byte data[] = new byte[1024];
 			while ((count = fin.read(data)) != -1) {
@@ -1149,6 +1153,16 @@ class DataEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.writeException("Download Config Data", e);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (fin != null)
+					fin.close();
+			} catch (IOException e) {
+			}
+			if (tempFile != null)
+				tempFile.delete();
 		}
 
 		return ret;
@@ -1255,9 +1269,10 @@ class DataEngine {
 			String root_str) {
 
 		boolean ret = false;
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int count;
 			byte data[] = new byte[1024];
 			while ((count = is.read(data)) != -1) {
@@ -1287,6 +1302,13 @@ class DataEngine {
 
 		} catch (Exception e) {
 			Logger.writeException("Response Validation", e);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return ret;

@@ -130,11 +130,14 @@ public class IMEHandler {
 	 */
 	public static void updateRunningPackage(String package_name,
 			String profilename) {
-		if (gIMEHandler != null) {
-			gIMEHandler.setPackage(package_name);
+		ApplicationObserver handler = gIMEHandler;
+		if (handler != null) {
+			// Both are set together, so the observer never pairs one package with another's profile.
+			synchronized (handler) {
+				handler.setPackage(package_name);
 
-			gIMEHandler.setProfileName(profilename);
-
+				handler.setProfileName(profilename);
+			}
 		}
 	}
 
@@ -174,6 +177,12 @@ public class IMEHandler {
 					try {
 						Thread.sleep(2000);
 
+						String currentPackage, profileName;
+						synchronized (this) {
+							currentPackage = _currentPackage;
+							profileName = _profileName;
+						}
+
 						List<ActivityManager.RunningTaskInfo> taskInfo = am
 								.getRunningTasks(25);
 
@@ -186,14 +195,14 @@ public class IMEHandler {
 						Log.d("topActivity", "CURRENT Running package ::"
 								+ packageName);
 
-						if (packageName.equals(_currentPackage)) {
+						if (packageName.equals(currentPackage)) {
 
 							// A name found in the app's assets is used as an asset profile; any
 							// other name is read from under Constants.GAMEPAD_ROOT.
-							if (fileAvailableInAssets(_profileName)) {
-								Listener.setProfile(_profileName);
+							if (fileAvailableInAssets(profileName)) {
+								Listener.setProfile(profileName);
 							} else {
-								Listener.setExternalProfile(Constants.GAMEPAD_ROOT + _profileName);
+								Listener.setExternalProfile(Constants.GAMEPAD_ROOT + profileName);
 							}
 						} else {
 
@@ -209,7 +218,7 @@ public class IMEHandler {
 						for (ActivityManager.RunningTaskInfo info : taskInfo) {
 
 							if (info.topActivity.getPackageName().equals(
-									_currentPackage)) {
+									currentPackage)) {
 
 								isTaskStillRunning = true;
 								break;

@@ -105,7 +105,7 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 						Timer timer = new Timer();
 						// This is a single check after 20000 ms (20 s). A device that bonds later
 						// is not reported connected by this path.
-						timer.schedule(new DeviceTimerTask(device), 20000);
+						timer.schedule(new DeviceTimerTask(device, timer), 20000);
 						System.out.println("Timer is scheduled");
 						_deviceList.put(device, timer);
 					}
@@ -176,9 +176,11 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 	 */
 	private final class DeviceTimerTask extends TimerTask {
 		private BluetoothDevice device = null;
+		private Timer timer = null;
 		
-		DeviceTimerTask(BluetoothDevice bd){
+		DeviceTimerTask(BluetoothDevice bd, Timer t){
 			device = bd;
+			timer = t;
 		}
 		public void run() {
 			_handler.post(new Runnable() {
@@ -187,7 +189,8 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 					updateStatus(device);
 				}
 			});
-
+			// The check runs once, so its timer's thread ends with it.
+			timer.cancel();
 		}
 	}
 	
