@@ -27,7 +27,7 @@ public class SDKManager {
 	 * gFlurryManager is created only here, together with the SDK. The log methods use it directly,
 	 * so each calls getSDKInstance first in the same method.
 	 */
-	private static SDK getSDKInstance() {
+	private static synchronized SDK getSDKInstance() {
 	
 		if(gSDKInstance == null) {
 		
