@@ -187,7 +187,8 @@ public final class SeparatedListAdapter extends CustomAdapter
 		return -1;
 	}
 
-	public boolean areAllItemsSelectable()
+	@Override
+	public boolean areAllItemsEnabled()
 	{
 		return false;
 	}

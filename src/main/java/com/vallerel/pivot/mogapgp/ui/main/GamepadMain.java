@@ -325,7 +325,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 				listDetails = alphaMap.get(key);
 
 				// The position is stored before the section is added, so it points at the
-				// section's header row, which moveToAlphaText then selects.
+				// section's header row, which moveToAlphaText then moves to.
 				map.put(key, size);
 
 				GameListAdapter adapter = listadapter.getSectionAdapter(key);

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -82,14 +83,20 @@ public class MainScreensTest {
 		click(play, R.id.iv_categories_id);
 		assertEquals(Arrays.asList("Arcade & Action", "Racing"), sections(play));
 
-		// A-Z: a letter for each first letter; a letter selects its section.
+		// A-Z: a letter for each first letter; a letter selects its section's first game, as a
+		// header can't be selected, and keys pass over the headers too.
 		click(play, R.id.iv_alpha_id);
 		LinearLayout letters = (LinearLayout) play.findViewById(R.id._ll_alpha_Search);
 		assertEquals(View.VISIBLE, play.findViewById(R.id.scrollViewAlpha).getVisibility());
 		assertEquals("S", ((TextView) letters.getChildAt(1)).getText().toString());
 		letters.getChildAt(1).performClick();
 		ListView list = (ListView) play.findViewById(R.id.mainList_id);
-		assertEquals("S", list.getAdapter().getItem(list.getSelectedItemPosition()));
+		int selected = list.getSelectedItemPosition();
+		assertEquals("S", list.getAdapter().getItem(selected - 1));
+		assertEquals("Star Racer", ((GameDetails) list.getSelectedItem()).get_name());
+		idle();
+		list.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertEquals(selected - 2, list.getSelectedItemPosition());
 
 		// Recently played: nothing played yet.
 		click(play, R.id.iv_recent_id);
