@@ -563,6 +563,8 @@ public class GamepadConfigurator_PairNConnect extends GamepadConfigurator
 					if (deviceName != null && MogaFunctions.isMOGADevice(deviceName))
 					{
 						Logger.write(Logger.LogLevel.INFO, "Current MOGA Mode : " + _mogaMode);
+						// Each device is matched against the mode on its own.
+						_gamepadFound = false;
 						if (_mogaMode == MogaMode.MOGA1)
 						{
 							if (MogaFunctions.isPGPDevice(deviceName))
@@ -945,6 +947,8 @@ public class GamepadConfigurator_PairNConnect extends GamepadConfigurator
 
 		if (_splashAnimation != null)
 			_splashAnimation.stopAnimation();
+		// The discovery timeout must not fire on, nor keep, a screen that is gone.
+		stopTimers();
 		
 		//------------------------------------------------------------------------------------------------
 		// Unregister Broadcast Receivers

@@ -186,6 +186,9 @@ public class SetupScreensTest {
 		assertTrue(_adapter.isDiscovering());
 		BluetoothDevice device = controller("00:11:22:33:44:55", "MOGA Pocket", BluetoothDevice.BOND_NONE);
 		_app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		// A Pro nearby is of another mode than the one chosen, and is not listed.
+		BluetoothDevice pro = controller("00:11:22:33:44:56", "MOGA Pro", BluetoothDevice.BOND_NONE);
+		_app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pro));
 		_app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.generating_key_layout_id).getVisibility());
