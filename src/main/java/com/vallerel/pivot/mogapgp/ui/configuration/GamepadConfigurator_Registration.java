@@ -310,7 +310,8 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 		}			
 		et = _etYear;			
 		text = et.getText().toString();			
-		int iYear = 0;
+		// A year that fails to parse stays -1, which validateDaysInMonth rejects.
+		int iYear = -1;
 		try {
 			iYear = Integer.parseInt(text);
 			if(iYear < MINIMUM_YEAR){
@@ -590,10 +591,16 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
         {            
         	Common.createCommonFolder();
         	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
+        	try
+        	{
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
             data = (RegistrationData) objectinputstream.readObject();
             objectinputstream.close();
+        	}
+        	finally
+        	{
             fileinputstream.close(); 
+        	}
         } catch (Exception excep) 
         {
             // no stored profile: return what was read so far

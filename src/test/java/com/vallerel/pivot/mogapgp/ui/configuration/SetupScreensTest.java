@@ -270,6 +270,14 @@ public class SetupScreensTest {
 		assertEquals(GamepadAlert_Common.class.getName(), alert.getComponent().getClassName());
 		assertEquals(form.getString(R.string.bday_text) + form.getString(R.string.invalid), alert.getStringExtra("message"));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.iv_error_date_id).getVisibility());
+
+		// A year left blank is no year.
+		year.setText("");
+		click(form, R.id.tv_btn1_id);
+		alert = next(form);
+		assertNotNull(alert);
+		assertEquals(form.getString(R.string.bday_text) + form.getString(R.string.invalid), alert.getStringExtra("message"));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.iv_error_date_id).getVisibility());
 	}
 
 	@Test
