@@ -115,16 +115,16 @@ public class CategoryListAdapter extends CustomAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// one view type per row, since each row keeps its own cached view
-		return getCount();
+		// one view type, whatever the list's length, since no row is recycled
+		return 1;
 	}
 
 	/**
-	 * -1 is the framework's ignore value, so positions past the end get no recycling.
+	 * -1 is the framework's ignore value, so no row gets recycling: each keeps its own cached view.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position >= getCount() ? -1 : position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public static class ViewHolder {
