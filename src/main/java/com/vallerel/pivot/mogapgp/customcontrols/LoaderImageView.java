@@ -80,15 +80,15 @@ public class LoaderImageView extends LinearLayout {
 		int height = getscale(DEFAULT_SIZE);
 		int width = getscale(DEFAULT_SIZE);
 		// When built from XML, the "size" attribute picks an icon-size resource by name. Any other
-		// value falls back to 45 dp.
+		// value, or none, falls back to 45 dp.
 		if (attrset != null) {
 
 			String widthHeight = attrset.getAttributeValue(null, "size");
 			int size = 45;
 
-			if (widthHeight.contains("gamelist_iconsize")) {
+			if (widthHeight != null && widthHeight.contains("gamelist_iconsize")) {
 				size = this.getResources().getInteger(R.integer.gamelist_iconsize);
-			} else if (widthHeight.contains("gamedetails_iconsize")) {
+			} else if (widthHeight != null && widthHeight.contains("gamedetails_iconsize")) {
 				size = this.getResources().getInteger(R.integer.gamedetails_iconsize);
 			}
 
@@ -143,6 +143,10 @@ public class LoaderImageView extends LinearLayout {
 	private final Handler imageLoadedHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
+			case FAILED:
+				// A failed download shows the placeholder icon, as an empty one does, through
+				// the COMPLETE case below.
+				msg.obj = getResources().getDrawable(R.drawable.games_no_icon);
 			case COMPLETE:
 				_image.setImageDrawable((Drawable) msg.obj);
 				_image.setVisibility(ImageView.VISIBLE);
