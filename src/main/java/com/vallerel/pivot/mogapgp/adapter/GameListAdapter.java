@@ -16,6 +16,7 @@ import com.vallerel.pivot.mogapgp.ui.main.GamepadMain;
 import com.vallerel.pivot.mogapgp.utils.ImageDownloader;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -102,9 +103,13 @@ public abstract class GameListAdapter extends CustomAdapter {
 						dr = obj.get_icon();
 						if(dr == null) {
 							try {
-								Bitmap bm = BitmapFactory.decodeStream(_context.getResources()
-										.getAssets().open(obj.get_iconUrl()));
+								InputStream asset = _context.getResources().getAssets().open(obj.get_iconUrl());
+								try {
+								Bitmap bm = BitmapFactory.decodeStream(asset);
 								holder.icon.setImage(new BitmapDrawable(bm));
+								} finally {
+									asset.close();
+								}
 							} catch (Exception e) {
 								holder.icon.setImage(_context.getResources()
 										.getDrawable(R.drawable.games_no_icon));
