@@ -488,7 +488,7 @@ public class GamepadMain_Search extends GamepadMain {
 		public void run() {
 
 			try {
-				if (shouldStop) {
+				if (shouldStop || isInterrupted()) {
 					throw new Exception("Thread requires to stop");
 				}
 
@@ -497,17 +497,20 @@ public class GamepadMain_Search extends GamepadMain {
 										
 					if(strText != null && strText.length() != 0){
 					
-						_listSearch = new ArrayList<GameDetails>();
+						// Built apart and shared only when done, as a tab click reads _listSearch
+						// on the UI thread.
+						ArrayList<GameDetails> listSearch = new ArrayList<GameDetails>();
 						for(GameDetails obj : _al_AllGames){
 							// This is a case-insensitive substring match on the name, so "ma"
 							// finds "Mario" and "Batman". Empty text never gets here.
 							if(obj.get_name().toLowerCase().contains(strText.toLowerCase())){ //Search criteria to be put in here
-								_listSearch.add(obj);
+								listSearch.add(obj);
 							}
 						}
 						
 						//Code to display no result found        
-						if(_listSearch.size() == 0) {
+						if(listSearch.size() == 0) {
+							_listSearch = listSearch;
 							
 							ArrayAdapter<String> adapter = new ArrayAdapter<String>(GamepadMain_Search.this,
 									R.layout.noentryview); 
@@ -522,7 +525,8 @@ public class GamepadMain_Search extends GamepadMain {
 							
 							// The matches are sorted before filtering because filterSearchResults
 							// keeps their order in every tab.
-							Collections.sort(_listSearch);
+							Collections.sort(listSearch);
+							_listSearch = listSearch;
 							
 							//Filter based on what's selected (ALL, PLAY, SHOP)
 							ArrayList<GameDetails> list = filterSearchResults();
@@ -543,7 +547,7 @@ public class GamepadMain_Search extends GamepadMain {
 					}
 				}
 
-				if (shouldStop) {
+				if (shouldStop || isInterrupted()) {
 					throw new Exception("Thread requires to stop");
 				}
 
@@ -562,10 +566,10 @@ public class GamepadMain_Search extends GamepadMain {
 			try {
 				
 				if (searchThread_ != null) {
-					// Setting shouldStop before interrupting is what lets a superseded search
-					// notice it should stop. run reads the flag only before and after its search,
-					// so a search already past the first check still finishes and posts its
-					// message.
+					// Interrupting is what lets a superseded search notice it should stop, as
+					// shouldStop is cleared again below. run reads both only before and after its
+					// search, so a search already past the first check still finishes and posts
+					// its message.
 					shouldStop = true;
 					searchThread_.interrupt();
 					searchThread_ = null;
