@@ -888,7 +888,7 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 	
 					// The unpair runs off the UI thread and then waits 10 s (10 * 1000 ms). It
 					// then refreshes on the UI thread, and that refresh also dismisses
-					// _progressDlg. An exception skips the refresh.
+					// _progressDlg, also after an exception ends the unpair or the wait early.
 					new Thread(new Runnable() {
 					
 						@Override
@@ -902,16 +902,16 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 									MogaFunctions.unpairController(_btDevice2);
 								}
 								Thread.sleep(10 * 1000);
-								runOnUiThread(new Runnable() {
-		
-									@Override
-									public void run() {
-										queryBluetoothDevices();
-									}
-								});
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}
+							runOnUiThread(new Runnable() {
+	
+								@Override
+								public void run() {
+									queryBluetoothDevices();
+								}
+							});
 						}
 					}).start();
 				}
