@@ -414,10 +414,10 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
-		// getTextSize is in pixels. Dividing by density gives the size in density-independent
-		// units, which setTextSize(float) reads back as scaled pixels. Example: 48 px at density
-		// 3.0 gives 16, which is set as 11.
-		float applicationFont = txtView.getTextSize() / dm.density;
+		// getTextSize is in pixels. Dividing by scaledDensity gives the size in scaled pixels,
+		// which setTextSize(float) reads back. Example: 48 px at scaled density 3.0 gives 16,
+		// which is set as 11.
+		float applicationFont = txtView.getTextSize() / dm.scaledDensity;
 		Logger.write("Font 2: " + applicationFont);
 		txtView.setTextSize(applicationFont - 5);
 
