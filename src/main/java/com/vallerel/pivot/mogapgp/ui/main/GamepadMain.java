@@ -383,7 +383,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 				.getString(R.string.alpha_regular_expression))
 				&& index < name.length()) {
 			int spaceIndex = name.indexOf(' ', index);
-			if (spaceIndex != -1) {
+			if (spaceIndex != -1 && spaceIndex + 1 < name.length()) {
 				genre = name.charAt(spaceIndex + 1) + "";
 				str = name.substring(spaceIndex + 1);
 				index = spaceIndex + 2;
@@ -607,6 +607,10 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		if (_contentUpdateReceiver != null) {
 			this.unregisterReceiver(_contentUpdateReceiver);
 			_contentUpdateReceiver = null;
+		}
+		// The selected tab, if it is this screen's, must not keep the screen once it is gone.
+		if (gTabView != null && gTabView.getContext() == this) {
+			gTabView = null;
 		}
 
 		super.onDestroy();
@@ -1888,7 +1892,12 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 			String packageName = obj.get_launchPackageName();
 
 			PackageManager pm = getPackageManager();
-			startActivity(pm.getLaunchIntentForPackage(packageName));
+			Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+			// An uninstalled game, or one with no launch activity, has nothing to start.
+			if (launchIntent == null) {
+				return;
+			}
+			startActivity(launchIntent);
 
 			StorageHelper.updateRecentlyPlayedData(obj.get_name());
 
