@@ -186,6 +186,9 @@ public class SetupScreensTest {
 		assertTrue(_adapter.isDiscovering());
 		BluetoothDevice device = controller("00:11:22:33:44:55", "MOGA Pocket", BluetoothDevice.BOND_NONE);
 		_app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		// A Pro nearby is of another mode than the one chosen, and is not listed.
+		BluetoothDevice pro = controller("00:11:22:33:44:56", "MOGA Pro", BluetoothDevice.BOND_NONE);
+		_app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pro));
 		_app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.generating_key_layout_id).getVisibility());
@@ -265,6 +268,14 @@ public class SetupScreensTest {
 		click(form, R.id.tv_btn1_id);
 		alert = next(form);
 		assertEquals(GamepadAlert_Common.class.getName(), alert.getComponent().getClassName());
+		assertEquals(form.getString(R.string.bday_text) + form.getString(R.string.invalid), alert.getStringExtra("message"));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.iv_error_date_id).getVisibility());
+
+		// A year left blank is no year.
+		year.setText("");
+		click(form, R.id.tv_btn1_id);
+		alert = next(form);
+		assertNotNull(alert);
 		assertEquals(form.getString(R.string.bday_text) + form.getString(R.string.invalid), alert.getStringExtra("message"));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.iv_error_date_id).getVisibility());
 	}
