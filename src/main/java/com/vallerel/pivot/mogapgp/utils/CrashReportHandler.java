@@ -10,8 +10,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Installed as the process-wide default handler. On any uncaught exception it logs the trace and
- * opens CrashReportActivity.
+ * Installed as the process-wide default handler. On any uncaught exception it logs the trace,
+ * opens CrashReportActivity and passes the exception on to the default handler it replaced.
  */
 public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	static Thread.UncaughtExceptionHandler gHandler = null;
@@ -23,8 +23,10 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	 
 	 public static void attach(Context context)
 	 {
-		 // Read the current default before replacing it, or the earlier handler is lost.
-		 gHandler = Thread.getDefaultUncaughtExceptionHandler();
+		 // Read the current default before replacing it, or the earlier handler is lost; one of
+		 // ours from an earlier attach is not kept, or a crash would be handled over and over.
+		 if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler))
+			 gHandler = Thread.getDefaultUncaughtExceptionHandler();
 		 Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler (context));
 	 }
 
@@ -39,6 +41,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		Intent intentCrash = new Intent(_context, CrashReportActivity.class);
 		_context.startActivity(intentCrash);
 		((GamepadBaseActivity)_context).exitApplication();
+		if(gHandler != null)
+			gHandler.uncaughtException(thread, ex);
 	}
 
 }

@@ -30,6 +30,14 @@ public class CrashReportActivityTest {
 
 	@Test
 	public void uncaughtExceptionOpensCrashReport() throws Exception {
+		// The default handler from before the app's, as the platform's is on a device.
+		final String[] passedOn = new String[1];
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				passedOn[0] = ex.getMessage();
+			}
+		});
 		Robolectric.buildActivity(GamepadAlert_Welcome.class).setup().get();
 
 		Thread worker = new Thread(new Runnable() {
@@ -40,6 +48,7 @@ public class CrashReportActivityTest {
 		});
 		worker.start();
 		worker.join();
+		assertEquals("crash", passedOn[0]);
 
 		// The handler also sends the app's own screens to the exit, so the crash screen is looked up.
 		Intent crash = null;
