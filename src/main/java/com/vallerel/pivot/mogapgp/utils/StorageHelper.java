@@ -26,9 +26,7 @@ public class StorageHelper
 		{
 			String fileName = "GameList.dat";
 			Common.createCommonFolder();
-			// Relative path, so it resolves against the process working directory, not the
-			// app_General folder the other files use.
-			File file = new File(fileName);
+			File file = new File(Common.getCommonFolderPath()+fileName);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -56,7 +54,7 @@ public class StorageHelper
 		try 
 		{
 			String fileName = "GameList.dat";
-			FileInputStream inStream = new FileInputStream(fileName);
+			FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+fileName);
 			ObjectInputStream objectInStream = new ObjectInputStream(inStream);
 			int Count = objectInStream.readInt();
 			for (int c = 0; c < Count; ++c)
