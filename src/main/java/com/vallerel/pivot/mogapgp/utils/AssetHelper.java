@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /** Functional interface which helps to copy contents from 
@@ -121,43 +122,61 @@ public class AssetHelper
 			Context context = Common.getContext();
 			
 			InputStream inStream = context.getAssets().open(assetFilePath);
-			File file = new File(destFolder + newFileName);
-			
-			// An existing file is kept as it is and only its path is returned; the contents are
-			// never compared.
-			if(!file.exists())
+			try
 			{
-				// mkdirs also creates a directory at the file's own path; deleting it lets
-				// createNewFile put a regular file there.
-				file.mkdirs();
-				if(file.exists())
-					file.delete();
-		        
-				file.createNewFile();
+				File file = new File(destFolder + newFileName);
+				
+				// An existing file is kept as it is and only its path is returned; the contents are
+				// never compared.
+				if(!file.exists())
+				{
+					// mkdirs also creates a directory at the file's own path; deleting it lets
+					// createNewFile put a regular file there.
+					file.mkdirs();
+					if(file.exists())
+						file.delete();
+			        
+					file.createNewFile();
 
-				FileOutputStream outStream = new FileOutputStream(file);
-		        byte[] buffer = new byte[4096];
-		        int length = inStream.read(buffer, 0, buffer.length);
-			    // A negative count from read means end of stream; a zero count also stops the
-			    // copy.
-			    while (length > 0)
-			    {
-			        outStream.write(buffer, 0, length);
-			        length = inStream.read(buffer, 0, buffer.length);
-			    }
-			
-			    outStream.flush();
-			    outStream.close();
-			    inStream.close();
-		    
-			    filePath = file.getAbsolutePath();
+					FileOutputStream outStream = new FileOutputStream(file);
+					try
+					{
+				        byte[] buffer = new byte[4096];
+				        int length = inStream.read(buffer, 0, buffer.length);
+					    // A negative count from read means end of stream; a zero count also stops the
+					    // copy.
+					    while (length > 0)
+					    {
+					        outStream.write(buffer, 0, length);
+					        length = inStream.read(buffer, 0, buffer.length);
+					    }
+					
+					    outStream.flush();
+					}
+					catch(IOException e)
+					{
+						// A partial copy is deleted, or later calls would take it for the whole file.
+						file.delete();
+						throw e;
+					}
+					finally
+					{
+					    outStream.close();
+					}
+			    
+				    filePath = file.getAbsolutePath();
+				}
+				else
+				{
+					filePath = file.getAbsolutePath();
+				}
+				
+				return filePath;
 			}
-			else
+			finally
 			{
-				filePath = file.getAbsolutePath();
+				inStream.close();
 			}
-			
-			return filePath;
 		}
 		catch(Exception e)
 		{

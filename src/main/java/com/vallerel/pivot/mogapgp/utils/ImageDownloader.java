@@ -55,9 +55,13 @@ public class ImageDownloader {
 					AssetHelper.createFileFromAssets(Constants.ASSETS_IMAGES_FOLDER + "/" + img_filename, img_filename, imagesDir.getAbsolutePath() + "/");
 				if (imageFile1.exists()){
 					FileInputStream in = new FileInputStream(imageFile1);
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
-					if (bitmap != null)
-						imageFile = new BitmapDrawable(bitmap);
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						if (bitmap != null)
+							imageFile = new BitmapDrawable(bitmap);
+					} finally {
+						in.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -146,8 +150,11 @@ public class ImageDownloader {
 			InputStream inputStream = getImageBitmapData(urlString);
 
 			if (inputStream != null) {
-				bitmap = BitmapFactory.decodeStream(inputStream);
-				inputStream.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				if (bitmap != null) {
 					imageFile = new BitmapDrawable(bitmap);
 					File imagesDir = Common.getContext().getDir(Constants.IMAGES_FOLDER, Context.MODE_PRIVATE);
@@ -155,13 +162,15 @@ public class ImageDownloader {
 					// file.
 					String img_filename = urlString.substring( urlString.lastIndexOf("/")+1);
 					FileOutputStream fOut = new FileOutputStream(new File(imagesDir,img_filename));
-					
-				    bitmap =((BitmapDrawable)imageFile).getBitmap();
-				    // Always re-encoded as PNG whatever the source format. PNG is lossless, so the
-				    // quality value has no effect.
-				    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				    fOut.flush();
-				    fOut.close();
+					try {
+					    bitmap =((BitmapDrawable)imageFile).getBitmap();
+					    // Always re-encoded as PNG whatever the source format. PNG is lossless, so the
+					    // quality value has no effect.
+					    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					    fOut.flush();
+					} finally {
+					    fOut.close();
+					}
 				}
 			}
 		} catch (OutOfMemoryError oomEx) {

@@ -78,6 +78,15 @@ public class CatalogDataTest {
 		assertEquals(3, GamepadApplication.getDataHolder().get_listPlayHelp().size());
 		assertEquals(3, GamepadApplication.getDataHolder().get_listShopHelp().size());
 		assertEquals(3, GamepadApplication.getDataHolder().get_listSetupHelp().size());
+
+		// A later start in French falls back to the English help pages, copied already, and leaves
+		// no asset open.
+		RuntimeEnvironment.setQualifiers("fr");
+		int openAssets = ReflectionHelpers.getField(shop.getAssets(), "mNumRefs");
+		ReflectionHelpers.setStaticField(GamepadApplication.class, "gApplication", null);
+		GamepadApplication.init(false);
+		assertEquals(3, GamepadApplication.getDataHolder().get_listPlayHelp().size());
+		assertEquals(openAssets, (int) ReflectionHelpers.getField(shop.getAssets(), "mNumRefs"));
 	}
 
 	@Test
@@ -102,7 +111,7 @@ public class CatalogDataTest {
 	}
 
 	@Test
-	public void catalogIconIsDownloadedOnceThenReadFromCache() {
+	public void catalogIconIsDownloadedOnceThenReadFromCache() throws IOException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Common.setContext(activity);
 		GamepadApplication.init(false);
@@ -119,6 +128,15 @@ public class CatalogDataTest {
 		_server.stop();
 		_server = null;
 		assertNotNull(ImageDownloader.downloadImage_Synchronous(iconUrl));
+		assertFalse("cache file left open", held(cached));
+	}
+
+	// Whether the process still has the file open.
+	private static boolean held(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+				return true;
+		return false;
 	}
 
 	// The given text of each alert started since the last call.
