@@ -31,16 +31,22 @@ public class StorageHelper
 				file.delete();
 			file.createNewFile();
 			FileOutputStream outStream = new FileOutputStream(file);
-			ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
-			objectOutStream.writeInt(list.size());
-			for (GameDetails r : list) 
+			try
 			{
-				objectOutStream.writeObject(r);
+				ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
+				objectOutStream.writeInt(list.size());
+				for (GameDetails r : list) 
+				{
+					objectOutStream.writeObject(r);
+				}
+				objectOutStream.flush();
+				objectOutStream.close();
+				outStream.flush();
 			}
-			objectOutStream.flush();
-			objectOutStream.close();
-			outStream.flush();
-			outStream.close();
+			finally
+			{
+				outStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -55,18 +61,24 @@ public class StorageHelper
 		{
 			String fileName = "GameList.dat";
 			FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+fileName);
-			ObjectInputStream objectInStream = new ObjectInputStream(inStream);
-			int Count = objectInStream.readInt();
-			for (int c = 0; c < Count; ++c)
+			try
 			{
+				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
+				int Count = objectInStream.readInt();
+				for (int c = 0; c < Count; ++c)
+				{
 	
-				// On any failure the entries read so far are returned, or an empty list.
-				GameDetails r = (GameDetails) objectInStream.readObject();
-				list.add(r);
+					// On any failure the entries read so far are returned, or an empty list.
+					GameDetails r = (GameDetails) objectInStream.readObject();
+					list.add(r);
+				}
+				objectInStream.close();
+				return list;
 			}
-			objectInStream.close();
-			inStream.close();
-			return list;
+			finally
+			{
+				inStream.close();
+			}
 		}
 		catch (Exception e) {}
 		return list;
@@ -79,17 +91,23 @@ public class StorageHelper
 		{
 			String fileName = "NewGamesList.dat";
 			FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+fileName);
-			ObjectInputStream objectInStream = new ObjectInputStream(inStream);
-			int Count = objectInStream.readInt();
-			for (int c = 0; c < Count; ++c)
+			try
 			{
+				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
+				int Count = objectInStream.readInt();
+				for (int c = 0; c < Count; ++c)
+				{
 	
-				GameDetails r = (GameDetails) objectInStream.readObject();
-				list.add(r);
+					GameDetails r = (GameDetails) objectInStream.readObject();
+					list.add(r);
+				}
+				objectInStream.close();
+				return list;
 			}
-			objectInStream.close();
-			inStream.close();
-			return list;
+			finally
+			{
+				inStream.close();
+			}
 		}
 		catch (Exception e) {}
 		return list;
@@ -107,16 +125,22 @@ public class StorageHelper
 				file.delete();
 			file.createNewFile();
 			FileOutputStream outStream = new FileOutputStream(file);
-			ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
-			objectOutStream.writeInt(list.size());
-			for (GameDetails r : list) 
+			try
 			{
-				objectOutStream.writeObject(r);
+				ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
+				objectOutStream.writeInt(list.size());
+				for (GameDetails r : list) 
+				{
+					objectOutStream.writeObject(r);
+				}
+				objectOutStream.flush();
+				objectOutStream.close();
+				outStream.flush();
 			}
-			objectOutStream.flush();
-			objectOutStream.close();
-			outStream.flush();
-			outStream.close();
+			finally
+			{
+				outStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -148,19 +172,25 @@ public class StorageHelper
 				FileOutputStream outStream;
 				outStream = new FileOutputStream(file);
 				
-				ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
-				objectOutStream.writeInt(gArryListRecentPlayedGames.size());
-				
-				for (String r : gArryListRecentPlayedGames) 
+				try
 				{
-					objectOutStream.writeObject(r);
-					Logger.write(Logger.LogLevel.DEBUG,"Recent game name is :: "+r);
-				}
-				Logger.write(Logger.LogLevel.DEBUG,"Total Fav games are : "+gArryListRecentPlayedGames.size());
+					ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
+					objectOutStream.writeInt(gArryListRecentPlayedGames.size());
 				
-				objectOutStream.flush();
-				objectOutStream.close();
-				outStream.close();
+					for (String r : gArryListRecentPlayedGames) 
+					{
+						objectOutStream.writeObject(r);
+						Logger.write(Logger.LogLevel.DEBUG,"Recent game name is :: "+r);
+					}
+					Logger.write(Logger.LogLevel.DEBUG,"Total Fav games are : "+gArryListRecentPlayedGames.size());
+				
+					objectOutStream.flush();
+					objectOutStream.close();
+				}
+				finally
+				{
+					outStream.close();
+				}
 			}
 		}
 		catch (Exception e) 
@@ -181,17 +211,23 @@ public class StorageHelper
 				// is never reread while the process lives.
 				gArryListRecentPlayedGames = new ArrayList<String>();
 				FileInputStream inStream = new FileInputStream(Common.getCommonFolderPath()+RECENTLY_PLAYED_GAMES_FILE);
-				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
-				
-				int count = objectInStream.readInt();
-				
-				for (int c = 0; c < count ;c++)
+				try
 				{
-					String name = (String) objectInStream.readObject();
-					gArryListRecentPlayedGames.add(name);
+					ObjectInputStream objectInStream = new ObjectInputStream(inStream);
+				
+					int count = objectInStream.readInt();
+				
+					for (int c = 0; c < count ;c++)
+					{
+						String name = (String) objectInStream.readObject();
+						gArryListRecentPlayedGames.add(name);
+					}
+					objectInStream.close();
 				}
-				objectInStream.close();
-				inStream.close();
+				finally
+				{
+					inStream.close();
+				}
 			}
 			catch (Exception e)
 			{ 
