@@ -47,12 +47,9 @@ public class AssetHelper
 			{
 				final String[] files = assets.list("images");
 
-				// The start index is gCurrFileCount, which every copy loop in this class shares
-				// and nothing here resets, so a later call skips as many entries as earlier calls
-				// have counted.
-				for(int i = gCurrFileCount; i < files.length; i++)
+				// Every call walks all the entries; files already copied are kept as they are.
+				for(int i = 0; i < files.length; i++)
 	            {
-	            	gCurrFileCount++;
 	            	// The trailing slash is needed because createFileFromAssets joins folder and
 	            	// name directly.
 	            	createFileFromAssets("images/" + files[i], files[i], romRootPath + "/");

@@ -151,7 +151,6 @@ public class LaunchHelper
 	{
 		 try {
 			 	Intent intent = new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS); 
-			 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				((Activity)context).startActivityForResult(intent, Constants.REQ_SHOW_IME_SETTINGS);
 		} catch (Exception e) {
 			Logger.writeException("launchInputMethodSettings", e);

@@ -103,10 +103,9 @@ public class PackageHelper
 			for (StoreDetails store : storeList)
 			{
 				package_name = store.get_packageName();
-				// An empty or null package name resets the result to false, so only installed
-				// stores listed after the last such entry make it true.
+				// A store with an empty or null package name is skipped.
 				if(!validatePath(package_name))
-		        	bRet = false;
+		        	continue;
 				else
 				{	
 					pm = context.getPackageManager();
