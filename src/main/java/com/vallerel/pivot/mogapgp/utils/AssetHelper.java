@@ -114,70 +114,70 @@ public class AssetHelper
 	public static String createFileFromAssets(String assetFilePath, String newFileName, String destFolder)
 	{
 		String filePath = "";
+		InputStream inStream = null;
+		FileOutputStream outStream = null;
+		File file = null;
 		try
 		{
 			Context context = Common.getContext();
 			
-			InputStream inStream = context.getAssets().open(assetFilePath);
-			try
+			inStream = context.getAssets().open(assetFilePath);
+			file = new File(destFolder + newFileName);
+			
+			// An existing file is kept as it is and only its path is returned; the contents are
+			// never compared.
+			if(!file.exists())
 			{
-				File file = new File(destFolder + newFileName);
-				
-				// An existing file is kept as it is and only its path is returned; the contents are
-				// never compared.
-				if(!file.exists())
-				{
-					// mkdirs also creates a directory at the file's own path; deleting it lets
-					// createNewFile put a regular file there.
-					file.mkdirs();
-					if(file.exists())
-						file.delete();
-			        
-					file.createNewFile();
+				// mkdirs also creates a directory at the file's own path; deleting it lets
+				// createNewFile put a regular file there.
+				file.mkdirs();
+				if(file.exists())
+					file.delete();
+		        
+				file.createNewFile();
 
-					FileOutputStream outStream = new FileOutputStream(file);
-					try
-					{
-				        byte[] buffer = new byte[4096];
-				        int length = inStream.read(buffer, 0, buffer.length);
-					    // A negative count from read means end of stream; a zero count also stops the
-					    // copy.
-					    while (length > 0)
-					    {
-					        outStream.write(buffer, 0, length);
-					        length = inStream.read(buffer, 0, buffer.length);
-					    }
-					
-					    outStream.flush();
-					}
-					catch(IOException e)
-					{
-						// A partial copy is deleted, or later calls would take it for the whole file.
-						file.delete();
-						throw e;
-					}
-					finally
-					{
-					    outStream.close();
-					}
-			    
-				    filePath = file.getAbsolutePath();
-				}
-				else
-				{
-					filePath = file.getAbsolutePath();
-				}
-				
-				return filePath;
+				outStream = new FileOutputStream(file);
+		        byte[] buffer = new byte[4096];
+		        int length = inStream.read(buffer, 0, buffer.length);
+			    // A negative count from read means end of stream; a zero count also stops the
+			    // copy.
+			    while (length > 0)
+			    {
+			        outStream.write(buffer, 0, length);
+			        length = inStream.read(buffer, 0, buffer.length);
+			    }
+			
+			    outStream.flush();
+			    outStream.close();
+			    inStream.close();
+		    
+			    filePath = file.getAbsolutePath();
 			}
-			finally
+			else
 			{
-				inStream.close();
+				filePath = file.getAbsolutePath();
 			}
+			
+			return filePath;
 		}
 		catch(Exception e)
 		{
-			
+			// A partial copy is deleted, or later calls would take it for the whole file.
+			if(file != null && filePath.length() == 0)
+				file.delete();
+		}
+		finally
+		{
+			try
+			{
+				if(outStream != null)
+					outStream.close();
+				if(inStream != null)
+					inStream.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 		
 		// Any failure returns the path still at its initial value, which is never an absolute
