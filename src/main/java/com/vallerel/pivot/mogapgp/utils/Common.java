@@ -451,7 +451,7 @@ public class Common
 	}
 	
 	/** InputFilter for restricting the input character to 4 at a time 	*/
-	public static InputFilter _lengthFilter = new InputFilter.LengthFilter(4);
+	public static InputFilter _lengthFilter = new InputFilter.LengthFilter(Constants.REDEEM_CODE_LENGTH);
 	
 	/** InputFilter for letters and digits only allowed 	*/
 	public static InputFilter _alphaNumericfilter = new InputFilter() 
@@ -504,7 +504,7 @@ public class Common
     		String ns = Context.NOTIFICATION_SERVICE;
     		NotificationManager notificationManager = (NotificationManager) cxt.getSystemService(ns);
     		// This id must match the one used when the notification was posted.
-    		notificationManager.cancel(102);
+    		notificationManager.cancel(Constants.CONNECTIONSTATUS_NOTIFICATION_ID);
     	}
     }
     
@@ -753,7 +753,7 @@ public class Common
 		
 		// A result of 0 means no VERSION_CODES constant matched SDK_INT. It is treated as
 		// supported, like API level 12 and above.
-		if(version == 0 || version >= 12)
+		if(version == 0 || version >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			return true;
 		
 		return false;
