@@ -215,9 +215,9 @@ public class Common
 	}
 	
 	/** Set which activity has called the actual app   */
-	public static void setIsCallerGamePad(boolean callerCaller)
+	public static void setIsCallerGamePad(boolean isCallerGamePad)
 	{
-		gIsCallerGamePad = callerCaller;
+		gIsCallerGamePad = isCallerGamePad;
 	}
 	
 	/** Get width of the current device	*/
@@ -239,26 +239,26 @@ public class Common
 	/** Close all the below activities in a specific activity.*/
 	public static void closeAllBelowActivities(Activity activity)
 	{
-		boolean isChildPresent = true;
+		boolean isParentPresent = true;
 		// The passed activity itself is never finished. Finishing starts at its parent and walks
 		// up the chain.
-		Activity activityChild = activity.getParent();
+		Activity activityParent = activity.getParent();
 		
-		if(activityChild != null)
+		if(activityParent != null)
 		{
-			// There is no normal exit. After the topmost activity is finished, activityChild is
+			// There is no normal exit. After the topmost activity is finished, activityParent is
 			// null, and the next getParent call throws, which ends the loop.
-			while(isChildPresent)
+			while(isParentPresent)
 			{
 				try
 				{
-					Activity currActivity = activityChild;
-					activityChild = currActivity.getParent();	
+					Activity currActivity = activityParent;
+					activityParent = currActivity.getParent();	
 					currActivity.finish();
 				}
 				catch(Exception e)
 				{
-					isChildPresent = false;
+					isParentPresent = false;
 				}
 			}	
 		}
@@ -416,12 +416,12 @@ public class Common
 				
 				// If there is no account of that type, the first account of any type is used. With
 				// no account or no context, an empty string is returned.
-				Account[] accounts1 = am.getAccounts();
-				if(accounts1 != null)
+				Account[] allAccounts = am.getAccounts();
+				if(allAccounts != null)
 				{
-					if(accounts1.length > 0 && accounts1[0] != null)
+					if(allAccounts.length > 0 && allAccounts[0] != null)
 					{
-						return accounts1[0].name;
+						return allAccounts[0].name;
 					}
 				}
 			}
@@ -660,26 +660,26 @@ public class Common
 			
 			Logger.write("Today's Date :: " + currentTS);		
 
-			Date date1 = sdf.parse(currentTS);
-			Date date2 = sdf.parse(PRO_RELEASED_DATE);
+			Date today = sdf.parse(currentTS);
+			Date releaseDate = sdf.parse(PRO_RELEASED_DATE);
 	
-			Calendar cal1 = Calendar.getInstance();
-			Calendar cal2 = Calendar.getInstance();		
+			Calendar todayCal = Calendar.getInstance();
+			Calendar releaseCal = Calendar.getInstance();		
 	
-			cal1.setTime(date1);
-			cal2.setTime(date2);
+			todayCal.setTime(today);
+			releaseCal.setTime(releaseDate);
 	
-			if (cal1.after(cal2))
+			if (todayCal.after(releaseCal))
 			{
 				Logger.write(LogLevel.INFO,"Today Date is after May 15. ");
 				return true;
 			}
-			else if (cal1.before(cal2)) 
+			else if (todayCal.before(releaseCal)) 
 			{
 				Logger.write(LogLevel.INFO,"Today Date is before May 15");
 				return false;
 			}
-			else if (cal1.equals(cal2))
+			else if (todayCal.equals(releaseCal))
 			{
 				Logger.write(LogLevel.INFO,"Today Date is equal May 15");
 				// The release day itself counts as reached. Only a ParseException leads to the
@@ -704,12 +704,12 @@ public class Common
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if(am != null)
 		{
-			String packageName = "com.android.settings";
-			List<ActivityManager.RunningAppProcessInfo> service = am.getRunningAppProcesses();
+			String settingsPackage = "com.android.settings";
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 			boolean isFound = false;
-			if(service != null)
+			if(processes != null)
 			{
-				for (ActivityManager.RunningAppProcessInfo info : service)
+				for (ActivityManager.RunningAppProcessInfo info : processes)
 				{
 					if(info == null)
 						continue;
@@ -724,10 +724,10 @@ public class Common
 							{
 								// This is a lowercase substring match, so any package name
 								// containing the settings package name also matches.
-								if(packagename.toLowerCase().contains(packageName))
+								if(packagename.toLowerCase().contains(settingsPackage))
 								{
 									isFound = true;
-									am.restartPackage(packageName);
+									am.restartPackage(settingsPackage);
 									
 									android.os.Process.killProcess(info.pid);							
 									am.killBackgroundProcesses(packagename);
