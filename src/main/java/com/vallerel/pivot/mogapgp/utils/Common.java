@@ -95,8 +95,8 @@ public class Common
 	/** Gamepad configuration first time  				   		 				   */
 	public static boolean gPairingFirstTime = false;
 	
-	/** Controller service package   		*/
-	private static String CONTROLLER_SERVICE_PACKAGE = "com.vallerel.controller.IControllerService";
+	/** Action that starts and stops the controller service   		*/
+	private static String CONTROLLER_SERVICE_ACTION = "com.vallerel.controller.IControllerService";
 	
 	
 	/** Context of the application  */
@@ -307,9 +307,9 @@ public class Common
 	{
 		try
 		{
-			Intent mIntent = null;
-			mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE).setPackage(context.getPackageName());
-			boolean ret = context.stopService(mIntent);
+			Intent intent = null;
+			intent = new Intent(CONTROLLER_SERVICE_ACTION).setPackage(context.getPackageName());
+			boolean ret = context.stopService(intent);
 			Logger.write(LogLevel.DEBUG, "SERVICE STOPPED ::: " + ret);
 		}
 		catch(Exception ex)
@@ -325,8 +325,8 @@ public class Common
 	{
 		try
 		{
-			Intent mIntent = new Intent(CONTROLLER_SERVICE_PACKAGE).setPackage(context.getPackageName());
-			ComponentName compName = context.startService(mIntent);
+			Intent intent = new Intent(CONTROLLER_SERVICE_ACTION).setPackage(context.getPackageName());
+			ComponentName compName = context.startService(intent);
 			Logger.write(LogLevel.DEBUG, "SERVICE STARTED ::: " + compName);
 		}
 		catch(Exception ex)
