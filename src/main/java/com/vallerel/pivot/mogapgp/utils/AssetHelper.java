@@ -39,8 +39,8 @@ public class AssetHelper
 		{
 			// The destination comes from the stored application context, while the assets are read
 			// through the context passed in.
-			File dirRoms = Common.getContext().getDir("Images", Context.MODE_PRIVATE);
-			String romRootPath = dirRoms.getAbsolutePath();
+			File dirImages = Common.getContext().getDir("Images", Context.MODE_PRIVATE);
+			String imagesRootPath = dirImages.getAbsolutePath();
 			
 			AssetManager assets = context.getAssets();
 			if(assets != null)
@@ -52,7 +52,7 @@ public class AssetHelper
 	            {
 	            	// The trailing slash is needed because createFileFromAssets joins folder and
 	            	// name directly.
-	            	createFileFromAssets("images/" + files[i], files[i], romRootPath + "/");
+	            	createFileFromAssets("images/" + files[i], files[i], imagesRootPath + "/");
 	            }
 			}
 		}

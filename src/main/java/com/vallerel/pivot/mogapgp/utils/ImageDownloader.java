@@ -34,7 +34,7 @@ public class ImageDownloader {
 	 */
 	
 	public static Drawable loadImageFromLocal( String img) {
-		Drawable imageFile = null ;
+		Drawable image = null ;
 		try {
 			File imagesDir = Common.getContext().getDir(Constants.IMAGES_FOLDER, Context.MODE_PRIVATE);
 			if ((imagesDir != null) && (!imagesDir.exists() )){
@@ -47,18 +47,18 @@ public class ImageDownloader {
 			if (img.contains("/"))
 				img_filename = img.substring( img.lastIndexOf("/")+1);
 
-			File imageFile1 = new File(imagesDir,img_filename);
+			File imageFile = new File(imagesDir,img_filename);
 
-			if ((imageFile1 != null)){
+			if ((imageFile != null)){
 				// If the asset is missing too, the file still does not exist and null is returned.
-				if (!imageFile1.exists())
+				if (!imageFile.exists())
 					AssetHelper.createFileFromAssets(Constants.ASSETS_IMAGES_FOLDER + "/" + img_filename, img_filename, imagesDir.getAbsolutePath() + "/");
-				if (imageFile1.exists()){
-					FileInputStream in = new FileInputStream(imageFile1);
+				if (imageFile.exists()){
+					FileInputStream in = new FileInputStream(imageFile);
 					try {
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						if (bitmap != null)
-							imageFile = new BitmapDrawable(bitmap);
+							image = new BitmapDrawable(bitmap);
 					} finally {
 						in.close();
 					}
@@ -68,7 +68,7 @@ public class ImageDownloader {
 			// Any failure gives null, including a null img, which makes contains throw.
 			e.printStackTrace();
 		}
-		return imageFile;
+		return image;
 	}
 	
 	
@@ -85,7 +85,7 @@ public class ImageDownloader {
 	private static InputStream getImageBitmapData(String urlString)
 			throws Exception {
 
-		InputStream response = null;
+		InputStream content = null;
 
 		// Returns null without a connection; the caller then treats this as no image.
 		if (!Common.HaveNetworkConnection()) {
@@ -107,15 +107,15 @@ public class ImageDownloader {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-			BasicHttpResponse results = (BasicHttpResponse) httpClient
+			BasicHttpResponse response = (BasicHttpResponse) httpClient
 					.execute(httpget);
 
-			BasicManagedEntity result1 = (BasicManagedEntity) results
+			BasicManagedEntity entity = (BasicManagedEntity) response
 					.getEntity();
-			response = result1.getContent();
+			content = entity.getContent();
 		}
 
-		return response;
+		return content;
 	}
 
 	/**
@@ -136,9 +136,9 @@ public class ImageDownloader {
 		Bitmap bitmap;
 
 		// A local copy wins. The network is used only on a cache miss.
-		Drawable imageFile = loadImageFromLocal(urlString);
-		if (imageFile != null)
-			return imageFile;
+		Drawable image = loadImageFromLocal(urlString);
+		if (image != null)
+			return image;
 
 		if (!Common.HaveNetworkConnection() ) {
 			Logger.write(Logger.LogLevel.WARN,"Internet is not available");
@@ -156,14 +156,14 @@ public class ImageDownloader {
 					inputStream.close();
 				}
 				if (bitmap != null) {
-					imageFile = new BitmapDrawable(bitmap);
+					image = new BitmapDrawable(bitmap);
 					File imagesDir = Common.getContext().getDir(Constants.IMAGES_FOLDER, Context.MODE_PRIVATE);
 					// The same name derivation as loadImageFromLocal, so the next call finds this
 					// file.
 					String img_filename = urlString.substring( urlString.lastIndexOf("/")+1);
 					FileOutputStream fOut = new FileOutputStream(new File(imagesDir,img_filename));
 					try {
-					    bitmap =((BitmapDrawable)imageFile).getBitmap();
+					    bitmap =((BitmapDrawable)image).getBitmap();
 					    // Always re-encoded as PNG whatever the source format. PNG is lossless, so the
 					    // quality value has no effect.
 					    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -176,12 +176,12 @@ public class ImageDownloader {
 		} catch (OutOfMemoryError oomEx) {
 			Logger.write(Logger.LogLevel.ERR,":: OutOfMemoryError Occured : " + oomEx.getMessage());
 		} catch (Exception e) {
-			// If saving fails after decoding, imageFile is already set and the image is still
+			// If saving fails after decoding, image is already set and the image is still
 			// returned; only the cache write is lost.
 			Logger.write(Logger.LogLevel.ERR,":: Exception in getImage from url: " + e.toString());
 		}
 
 		Logger.write(Logger.LogLevel.DEBUG,"downloadImage returns :: " + urlString);
-		return imageFile;
+		return image;
 	}
 }
