@@ -64,8 +64,8 @@ public class StorageHelper
 			try
 			{
 				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
-				int Count = objectInStream.readInt();
-				for (int c = 0; c < Count; ++c)
+				int count = objectInStream.readInt();
+				for (int c = 0; c < count; ++c)
 				{
 	
 					// On any failure the entries read so far are returned, or an empty list.
@@ -94,8 +94,8 @@ public class StorageHelper
 			try
 			{
 				ObjectInputStream objectInStream = new ObjectInputStream(inStream);
-				int Count = objectInStream.readInt();
-				for (int c = 0; c < Count; ++c)
+				int count = objectInStream.readInt();
+				for (int c = 0; c < count; ++c)
 				{
 	
 					GameDetails r = (GameDetails) objectInStream.readObject();

@@ -31,7 +31,7 @@ public class TextFonts
 		return _tfSegoeBold;
 	}
 	
-	public static Typeface SEGOE_ITALIC()
+	public static Typeface SEGOE_BOLD_ITALIC()
 	{
 		if (_tfSegoeBoldItalic == null)
 		{
@@ -60,6 +60,6 @@ public class TextFonts
 	{
 		SEGOE();
 		SEGOE_BOLD();
-		SEGOE_ITALIC();
+		SEGOE_BOLD_ITALIC();
 	}
 }
