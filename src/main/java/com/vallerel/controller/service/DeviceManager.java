@@ -50,15 +50,15 @@ class DeviceManager {
 	Boolean blockConnections = false;
 	// stop connection check
 	Boolean connectionBreak = false;
-	// Bluetooth profile ids polled by the HID checker
-	final int HID_PROFILE4;
-	final int HID_PROFILE3;
+	// Bluetooth profile ids polled by the HID checker: the HID host profile, and its id on Android 3.x
+	final int HID_HOST_PROFILE;
+	final int HONEYCOMB_HID_PROFILE;
 	/* mService is the parent service that he is implemented from. */
 	final ControllerService mService;
 
 	public DeviceManager(ControllerService service) {
-		HID_PROFILE4 = 4;
-		HID_PROFILE3 = 3;
+		HID_HOST_PROFILE = 4;
+		HONEYCOMB_HID_PROFILE = 3;
 		mService = service;
 	}
 
@@ -324,8 +324,8 @@ class DeviceManager {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	class HidChecker extends Thread {
 		BluetoothProfile.ServiceListener mProfileListener;
-		BluetoothProfile mProfile3 = null;
-		BluetoothProfile mProfile4 = null;
+		BluetoothProfile mHoneycombHidProxy = null;
+		BluetoothProfile mHidHostProxy = null;
 
 		@Override
 		public void run() {
@@ -334,29 +334,29 @@ class DeviceManager {
 				@Override
 				public void onServiceConnected(int profile,
 						BluetoothProfile proxy) {
-					if (profile == 3)
-						mProfile3 = proxy;
-					if (profile == 4)
-						mProfile4 = proxy;
+					if (profile == HONEYCOMB_HID_PROFILE)
+						mHoneycombHidProxy = proxy;
+					if (profile == HID_HOST_PROFILE)
+						mHidHostProxy = proxy;
 				}
 
 				@Override
 				public void onServiceDisconnected(int profile) {
-					if (profile == 3)
-						mProfile3 = null;
-					if (profile == 4)
-						mProfile4 = null;
+					if (profile == HONEYCOMB_HID_PROFILE)
+						mHoneycombHidProxy = null;
+					if (profile == HID_HOST_PROFILE)
+						mHidHostProxy = null;
 				}
 			};
 			try {
 				mAdapter.getProfileProxy(mService, mProfileListener,
-						HID_PROFILE3);
+						HONEYCOMB_HID_PROFILE);
 			} catch (Exception e) {
 
 			}
 			try {
 				mAdapter.getProfileProxy(mService, mProfileListener,
-						HID_PROFILE4);
+						HID_HOST_PROFILE);
 			} catch (Exception e) {
 
 			}
@@ -365,12 +365,12 @@ class DeviceManager {
 				List<BluetoothDevice> devices = null;
 				int[] states = { BluetoothProfile.STATE_CONNECTED,
 						BluetoothProfile.STATE_CONNECTING };
-				if (mProfile4 != null) {
-					devices = mProfile4.getDevicesMatchingConnectionStates(states);
+				if (mHidHostProxy != null) {
+					devices = mHidHostProxy.getDevicesMatchingConnectionStates(states);
 					done = searchDevices(devices);
 				}
-				if (mProfile3 != null && !done) {
-					devices = mProfile3.getDevicesMatchingConnectionStates(states);
+				if (mHoneycombHidProxy != null && !done) {
+					devices = mHoneycombHidProxy.getDevicesMatchingConnectionStates(states);
 					done = searchDevices(devices);
 				}
 				hidConnected = done;
@@ -380,10 +380,10 @@ class DeviceManager {
 					ex.printStackTrace();
 				}
 			}
-			mAdapter.closeProfileProxy(HID_PROFILE3,
-					mProfile3);
-			mAdapter.closeProfileProxy(HID_PROFILE4,
-					mProfile4);
+			mAdapter.closeProfileProxy(HONEYCOMB_HID_PROFILE,
+					mHoneycombHidProxy);
+			mAdapter.closeProfileProxy(HID_HOST_PROFILE,
+					mHidHostProxy);
 		}
 
 		// true if any of the devices has a name starting with an excluded prefix
