@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.vallerel.controller.IControllerListener;
 import com.vallerel.controller.IControllerMonitor;
@@ -531,10 +532,10 @@ class ControllerService extends Service {
             switch (code) {
             case LEGACY_KEYCODE_BUTTON_X:
                 // Legacy key codes are shifted up by one
-                code = 99;
+                code = KeyEvent.KEYCODE_BUTTON_X;
                 break;
             case LEGACY_KEYCODE_BUTTON_Y:
-                code = 100;
+                code = KeyEvent.KEYCODE_BUTTON_Y;
                 break;
             default:
                 break;

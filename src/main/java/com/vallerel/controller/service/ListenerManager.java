@@ -213,14 +213,14 @@ class ListenerManager {
             
             switch(key)
             {
-                case 99:
+                case android.view.KeyEvent.KEYCODE_BUTTON_X:
                 {
-                    mEvent = new KeyEvent(time, controllerId, 98, direction);
+                    mEvent = new KeyEvent(time, controllerId, ControllerService.LEGACY_KEYCODE_BUTTON_X, direction);
                     break;
                 }
-                case 100:
+                case android.view.KeyEvent.KEYCODE_BUTTON_Y:
                 {
-                    mEvent = new KeyEvent(time, controllerId, 99, direction);
+                    mEvent = new KeyEvent(time, controllerId, ControllerService.LEGACY_KEYCODE_BUTTON_Y, direction);
                     break;
                 }
                 default:
