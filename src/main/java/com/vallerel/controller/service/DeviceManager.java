@@ -429,7 +429,7 @@ class DeviceManager {
 
 	public void narrowcastState(IControllerListener listener) {
 		synchronized (mActiveDevices) {
-			for (int i = 1; i <= 8; i++) {
+			for (int i = ControllerService.MIN_ID; i <= ControllerService.MAX_ID; i++) {
 				Device device = mActiveDevices.get(i);
 				if (device != null) {
 					int connection = device
@@ -590,7 +590,7 @@ class DeviceManager {
 
 	public void register(Device device) {
 		synchronized (mIds) {
-			device.mControllerId = mIds.nextClearBit(1);
+			device.mControllerId = mIds.nextClearBit(ControllerService.MIN_ID);
 			mIds.set(device.mControllerId);
 		}
 		synchronized (mActiveDevices) {
