@@ -3,6 +3,8 @@ package com.vallerel.controller.service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.vallerel.controller.KeyEvent;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ class Device {
 
 	synchronized int getKeyCode(int keyCode) {
 		Integer action = mKeys.get(keyCode);
-		return action != null ? action : 1;
+		return action != null ? action : KeyEvent.ACTION_UP;
 	}
 
 	synchronized int getState(int state) {

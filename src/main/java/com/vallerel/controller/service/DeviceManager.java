@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.vallerel.controller.IControllerListener;
+import com.vallerel.controller.KeyEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,7 +122,7 @@ class DeviceManager {
 	public int getKeyCode(int controllerId, int keyCode) {
 		synchronized (mActiveDevices) {
 			Device device = mActiveDevices.get(controllerId);
-			int ret = 1;
+			int ret = KeyEvent.ACTION_UP;
 			if (device != null)
 				ret = device.getKeyCode(keyCode);
 			return ret;
