@@ -49,9 +49,9 @@ class ListenerManager {
                 precisionKeys, precisionValues));
     }
     
-    public void broadcastState(int controllerId, int connectionStatus, int connectionFailureCode) {
-        mService.mHandler.post(new BroadcastStateRunnable(controllerId, connectionStatus, 
-                connectionFailureCode));
+    public void broadcastState(int controllerId, int state, int action) {
+        mService.mHandler.post(new BroadcastStateRunnable(controllerId, state, 
+                action));
     }
         
     /**
@@ -75,10 +75,10 @@ class ListenerManager {
     /**
      * Sends one state event to the given callback only, whether or not it is registered.
      */
-    public void narrowcastState(int controllerId, int connectionStatus, int connectionFailureCode, 
+    public void narrowcastState(int controllerId, int state, int action, 
             IControllerListener callback) {
-        mService.mHandler.post(new NarrowcastStateRunnable(controllerId, connectionStatus, 
-                connectionFailureCode, callback));
+        mService.mHandler.post(new NarrowcastStateRunnable(controllerId, state, 
+                action, callback));
     }
         
     /**
@@ -273,11 +273,11 @@ class ListenerManager {
     {
         final StateEvent mEvent;
         
-        public BroadcastStateRunnable(int controllerId, int connectionStatus, 
-                int connectionFailureCode)
+        public BroadcastStateRunnable(int controllerId, int state, 
+                int action)
         {
-            mEvent = new StateEvent(SystemClock.uptimeMillis(), controllerId, connectionStatus, 
-                    connectionFailureCode);
+            mEvent = new StateEvent(SystemClock.uptimeMillis(), controllerId, state, 
+                    action);
         }
         
         public void run()
@@ -307,11 +307,11 @@ class ListenerManager {
         final StateEvent mEvent;
         final IControllerListener mCallback;
         
-        public NarrowcastStateRunnable(int controllerId, int connectionStatus, 
-                int connectionFailureCode, IControllerListener callback)
+        public NarrowcastStateRunnable(int controllerId, int state, 
+                int action, IControllerListener callback)
         {
-            mEvent = new StateEvent(SystemClock.uptimeMillis(), controllerId, connectionStatus, 
-                    connectionFailureCode);
+            mEvent = new StateEvent(SystemClock.uptimeMillis(), controllerId, state, 
+                    action);
             mCallback = callback;
         }
         
