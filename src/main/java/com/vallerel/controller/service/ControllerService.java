@@ -258,19 +258,19 @@ class ControllerService extends Service {
                     if ("/controller-service/property".equals (namePath)) {
                         String property = parser.getAttributeValue (null, "name");
                         if (property != null) {
-                            String include = parser.getAttributeValue (null, "value");
-                            if (include != null) {
+                            String value = parser.getAttributeValue (null, "value");
+                            if (value != null) {
                                 if ("controller.prefix".equals (property)) {
-                                    if (include.length () > 0) {
-                                        includes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        includes.add (value.toUpperCase ());
                                     }
                                 } else if ("controller.include".equals (property)) {
-                                    if (include.length () > 0) {
-                                        includes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        includes.add (value.toUpperCase ());
                                     }
                                 } else if ("controller.exclude".equals (property)) {
-                                    if (include.length () > 0) {
-                                        excludes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        excludes.add (value.toUpperCase ());
                                     }
                                 }
                             }
