@@ -182,7 +182,7 @@ class DeviceManager {
 			serializer.setOutput(fileos, "UTF-8");
 			// Write <?xml declaration with encoding (if encoding not null) and
 			// standalone flag (if standalone not null)
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			// set indentation option
 			serializer.setFeature(
 					"http://xmlpull.org/v1/doc/features.html#indent-output",
