@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.vallerel.controller.IControllerListener;
 import com.vallerel.controller.IControllerMonitor;
@@ -257,19 +258,19 @@ class ControllerService extends Service {
                     if ("/controller-service/property".equals (namePath)) {
                         String property = parser.getAttributeValue (null, "name");
                         if (property != null) {
-                            String include = parser.getAttributeValue (null, "value");
-                            if (include != null) {
+                            String value = parser.getAttributeValue (null, "value");
+                            if (value != null) {
                                 if ("controller.prefix".equals (property)) {
-                                    if (include.length () > 0) {
-                                        includes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        includes.add (value.toUpperCase ());
                                     }
                                 } else if ("controller.include".equals (property)) {
-                                    if (include.length () > 0) {
-                                        includes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        includes.add (value.toUpperCase ());
                                     }
                                 } else if ("controller.exclude".equals (property)) {
-                                    if (include.length () > 0) {
-                                        excludes.add (include.toUpperCase ());
+                                    if (value.length () > 0) {
+                                        excludes.add (value.toUpperCase ());
                                     }
                                 }
                             }
@@ -531,10 +532,10 @@ class ControllerService extends Service {
             switch (code) {
             case LEGACY_KEYCODE_BUTTON_X:
                 // Legacy key codes are shifted up by one
-                code = 99;
+                code = KeyEvent.KEYCODE_BUTTON_X;
                 break;
             case LEGACY_KEYCODE_BUTTON_Y:
-                code = 100;
+                code = KeyEvent.KEYCODE_BUTTON_Y;
                 break;
             default:
                 break;
