@@ -37,6 +37,7 @@ import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Play;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Search;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Settings;
 import com.vallerel.pivot.mogapgp.ui.main.GamepadMain_Shop;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.MogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairingMogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairingUiMode;
@@ -112,7 +113,7 @@ public class ActivityLaunchManager {
 			// The caller's onActivityResult matches on 28, so changing this number means changing
 			// that handler too.
 			ctx.startActivityForResult(intent,
-					28);
+					Constants.REQ_SHOW_ALERT_PRO_OPTIONS);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -124,7 +125,7 @@ public class ActivityLaunchManager {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The caller's onActivityResult matches on 24, so this number and that handler must
 			// stay in step.
-			ctx.startActivityForResult(intent, 24);
+			ctx.startActivityForResult(intent, Constants.REQ_SHOW_IM_SCREEN);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -138,7 +139,7 @@ public class ActivityLaunchManager {
 			// The caller's onActivityResult matches on 33, so this number and that handler must
 			// stay in step.
 			ctx.startActivityForResult(intent,
-					33);
+					Constants.REQ_SHOW_HID_SETTINGS_ALERT);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -209,7 +210,7 @@ public class ActivityLaunchManager {
 			multi_Moga.putExtra("bt_device", device);
 			multi_Moga.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The result returns to ctx under code 34.
-			ctx.startActivityForResult(multi_Moga,34);
+			ctx.startActivityForResult(multi_Moga,Constants.REQ_SHOW_MULTI_MOGA_ALERT);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -220,7 +221,7 @@ public class ActivityLaunchManager {
 			// The screen is always started for result 35, even when result_req is false. The flag
 			// only travels as the "result_require" extra, and the screen reads it there.
 			Intent selectIntent = getIntent_SelectMoga(ctx, result_req);
-			ctx.startActivityForResult(selectIntent, 35);
+			ctx.startActivityForResult(selectIntent, Constants.REQ_SHOW_SELECT_MOGA);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,7 +289,7 @@ public class ActivityLaunchManager {
 					GamepadConfigurator_Registration.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The result returns to ctx under code 21.
-			ctx.startActivityForResult(intent, 21);
+			ctx.startActivityForResult(intent, Constants.REQ_SHOW_REGISTRATION);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

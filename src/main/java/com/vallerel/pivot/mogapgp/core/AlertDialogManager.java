@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.ui.alert.GamepadAlert_Common;
 import com.vallerel.pivot.mogapgp.ui.alert.GamepadAlert_SwitchMode;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 
 /**
  * Each method starts an alert activity and passes its icon and texts as intent extras, so the
@@ -47,7 +48,7 @@ public class AlertDialogManager {
 		
 		showAlertForResult(context, R.drawable.warning_icon,
 				context.getString(R.string.update_available), "", false,
-				context.getResources().getString(R.string.update), context.getString(R.string.continue_text), 32);
+				context.getResources().getString(R.string.update), context.getString(R.string.continue_text), Constants.REQ_SHOW_UPDATE_ALERT);
 	}
 	
 	public static void showEnableBluetoothAlert(Activity context, int requestCode){	
@@ -124,7 +125,7 @@ public class AlertDialogManager {
 	{
 		showAlertForResult(context,R.drawable.warning_icon, context.getString(R.string.you_wont_have_experience),
 				"", false,context.getString(R.string.continue_text), context.getString(R.string.learn_more_online),
-				11); 
+				Constants.REQ_SHOW_ALERT_NOT_CONNECTED); 
 	}
 	
 	
@@ -133,7 +134,7 @@ public class AlertDialogManager {
 				
 		showAlertForResult(context,R.drawable.error_icon,context.getString(R.string.install_blocked_title),
 				context.getString(R.string.install_blocked_msg),false,context.getString(R.string.ok),
-				"",22); 
+				"",Constants.REQ_SHOW_ALERT_INSTALL_BLOCKED); 
 	}
 	
 	public static void showIMERequiredAlert(Activity context)
@@ -141,7 +142,7 @@ public class AlertDialogManager {
 		
 		showAlertForResult(context,R.drawable.warning_icon, context.getString(R.string.im_switch_message),
 				"", false, context.getString(R.string.ok),
-				"",25); 
+				"",Constants.REQ_SHOW_ALERT_IM_SWITCH); 
 	}
 	
 	
@@ -182,7 +183,7 @@ public class AlertDialogManager {
 		alert_connectOtherActivity.putExtra("title", title);
 		alert_connectOtherActivity.putExtra("message", message);
 		alert_connectOtherActivity.putExtra("mode", mode);
-		context.startActivityForResult(alert_connectOtherActivity, 31);
+		context.startActivityForResult(alert_connectOtherActivity, Constants.REQ_SHOW_OTHERMODE_CONNECT_ALERT);
 	}
 	
 	
@@ -191,7 +192,7 @@ public class AlertDialogManager {
 		
 		showAlertForResult(context,R.drawable.warning_icon,context.getString(R.string.not_on),
 				"", false, context.getString(R.string.tryagain),
-				context.getString(R.string.continue_text), 26);
+				context.getString(R.string.continue_text), Constants.REQ_SHOW_ALERT_IM_MISSING);
 	}	
 	
 	
@@ -216,7 +217,7 @@ public class AlertDialogManager {
 	public static void showAlertForRegistration(Activity context)
 	{		
 		showAlertForResult(context,R.drawable.warning_icon,context.getString(R.string.unique_offer_title), 
-				context.getString(R.string.unique_offer_msg),false,context.getString(R.string.reg_redeem),context.getString(R.string.skip),20);
+				context.getString(R.string.unique_offer_msg),false,context.getString(R.string.reg_redeem),context.getString(R.string.skip),Constants.REQ_SHOW_ALERT_REGISTER);
 	}
 	
 	
@@ -308,7 +309,7 @@ public class AlertDialogManager {
 	{		
 		showAlertForResult(context,R.drawable.success, context.getString(R.string.great_news),
 				context.getString(R.string.new_games_available), false, context.getString(R.string.game_on),
-				"", 37); 
+				"", Constants.REQ_SHOW_NEW_GAMES_ALERT); 
 		
 	}
 }
