@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.ui.ProgressScreen;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 
 /**
@@ -62,7 +63,7 @@ public class  RegistrationTask extends AsyncTask<EditText, Void, Enumerators.Ret
 				
 				AlertDialogManager.showAlertForResult(_activity, R.drawable.error_icon,
 					_activity.getString(R.string.sorry_registration_failed), "", false, _activity.getString(R.string.reg_wo_code),
-					_activity.getString(R.string.tryagain), 18);
+					_activity.getString(R.string.tryagain), Constants.REQ_SHOW_REGFAILED);
 			} else {
 				ApplicationPrefs.setRegistered(_activity, true, false);
 				AlertDialogManager.showAlert(_activity, R.drawable.error_icon, _activity.getString(R.string.sorry_registration_failed), "", false, _activity.getString(R.string.tryagain), "");
@@ -76,9 +77,9 @@ public class  RegistrationTask extends AsyncTask<EditText, Void, Enumerators.Ret
 				// These result codes tell the calling activity whether registration used a redeem
 				// code.
 				if(_withRedeemCode)
-					_activity.setResult(503);
+					_activity.setResult(Constants.RES_REGISTER_WITH_CODE);
 				else
-					_activity.setResult(504);
+					_activity.setResult(Constants.RES_REGISTER_WITHOUT_CODE);
 				_activity.finish();
 			} 
 			else {
