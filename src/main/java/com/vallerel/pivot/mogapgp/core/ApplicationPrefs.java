@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.PackageHelper;
 
@@ -368,7 +369,7 @@ public class ApplicationPrefs {
 	public static int getTimeOut(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
 		// This returns 10 until setTimeOut stores a value.
-		return settings.getInt("TimeOut", 10);
+		return settings.getInt("TimeOut", Constants.DEFAULT_TIMEOUT_VAL);
 	}
 
 	/**

@@ -964,7 +964,7 @@ class DataEngine {
 							.parseInt(nodeList.item(0).getFirstChild()
 									.getNodeValue()));
 				} catch (Exception e) {
-					_configuration.setMaxTimeToWaitForServerResponse(10);
+					_configuration.setMaxTimeToWaitForServerResponse(Constants.DEFAULT_TIMEOUT_VAL);
 				}
 
 				try {
@@ -1210,8 +1210,8 @@ class DataEngine {
 
 			HttpGet httpGet = null;
 			HttpParams httpParameters = null;
-			int timeoutConnection = 10;
-			int timeoutSocket = 10;
+			int timeoutConnection = Constants.DEFAULT_TIMEOUT_VAL;
+			int timeoutSocket = Constants.DEFAULT_TIMEOUT_VAL;
 
 			timeoutConnection = timeoutConnection * 1000;
 
@@ -1425,8 +1425,8 @@ class DataEngine {
 
 			HttpGet httpGet = null;
 			HttpParams httpParameters = null;
-			int timeoutConnection = 10;
-			int timeoutSocket = 10;
+			int timeoutConnection = Constants.DEFAULT_TIMEOUT_VAL;
+			int timeoutSocket = Constants.DEFAULT_TIMEOUT_VAL;
 
 			timeoutConnection = timeoutConnection * 1000;
 
