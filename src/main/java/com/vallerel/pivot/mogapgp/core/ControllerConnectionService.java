@@ -14,6 +14,7 @@ import com.vallerel.controller.Controller;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 
 import java.util.Timer;
@@ -233,7 +234,7 @@ public class ControllerConnectionService extends Service {
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	
 			// Using the same id replaces an earlier notification instead of adding a second one.
-			mNotificationManager.notify(102, notification);
+			mNotificationManager.notify(Constants.CONNECTIONSTATUS_NOTIFICATION_ID, notification);
 		}
 		else
 		{

@@ -15,6 +15,7 @@ import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -296,7 +297,7 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 
 			// Fixed id 102, so each connect replaces the previous notification instead of adding
 			// another.
-			mNotificationManager.notify(102, notification); 
+			mNotificationManager.notify(Constants.CONNECTIONSTATUS_NOTIFICATION_ID, notification); 
 			System.out.println("Notification Added");
 		} else {
 			Common.removeStatusBarNotification(context);
