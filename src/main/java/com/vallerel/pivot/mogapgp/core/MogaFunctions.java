@@ -85,9 +85,9 @@ public class MogaFunctions {
 	public static boolean isProSPPDevice(String name) {
 		boolean supported = false;
 		if (name != null) {
-			String temp = name.toUpperCase();
-			if (temp.equals("MOGA PRO") || temp.equals("MOGA PRO+")
-					|| temp.equals("MOGA+") || temp.equals("MOGA 2") || temp.equals("MOGA PRO 2")) {
+			String upperName = name.toUpperCase();
+			if (upperName.equals("MOGA PRO") || upperName.equals("MOGA PRO+")
+					|| upperName.equals("MOGA+") || upperName.equals("MOGA 2") || upperName.equals("MOGA PRO 2")) {
 				supported = true;
 			}
 		}
@@ -97,9 +97,9 @@ public class MogaFunctions {
 	public static boolean isProHIDDevice(String name) {
 		boolean supported = false;
 		if (name != null) {
-			String temp = name.toUpperCase();
-			if (temp.equals("MOGA PRO HID") || temp.equals("MOGA PRO HID+")
-					|| temp.equals("MOGA HID") || temp.equals("MOGA 2 HID") || temp.equals("MOGA PRO 2 HID")) {
+			String upperName = name.toUpperCase();
+			if (upperName.equals("MOGA PRO HID") || upperName.equals("MOGA PRO HID+")
+					|| upperName.equals("MOGA HID") || upperName.equals("MOGA 2 HID") || upperName.equals("MOGA PRO 2 HID")) {
 				supported = true;
 			}
 		}
@@ -119,7 +119,7 @@ public class MogaFunctions {
 	 * MOGA2)
 	 * 
 	 */
-	public static PairedMogaMode getPairedMogaMode(BluetoothDevice pairedDevices) {
+	public static PairedMogaMode getPairedMogaMode(BluetoothDevice device) {
 		// With a device, only that device's name is classified. With null, all bonded devices are
 		// scanned, and a missing or disabled adapter gives NONE.
 		PairedMogaMode mode = PairedMogaMode.NONE;
@@ -127,8 +127,8 @@ public class MogaFunctions {
 		Set<BluetoothDevice> pairings = null;
 		String deviceName = null;
 
-		if (pairedDevices != null) {
-			deviceName = pairedDevices.getName();
+		if (device != null) {
+			deviceName = device.getName();
 			if (isPGPDevice(deviceName)) {
 				mode = PairedMogaMode.MOGA1;
 			} else if (isProSPPDevice(deviceName)) {
