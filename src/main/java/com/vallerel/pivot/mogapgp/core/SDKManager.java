@@ -42,27 +42,27 @@ public class SDKManager {
 	// Common Web APIs
 	public static InputStream getGameCatalog(long clientVersion, int timeOut) {
 		
-		InputStream jsonData = null;
+		InputStream response = null;
 		try {
 			// Sends the default locale string, such as "en_US", and Build.PRODUCT. Returns null on
 			// any error, so callers must check the stream.
-			jsonData = getSDKInstance().getCommonAPIManager().requestGameCatalog(clientVersion, Locale.getDefault().toString(), Build.PRODUCT, timeOut);
+			response = getSDKInstance().getCommonAPIManager().requestGameCatalog(clientVersion, Locale.getDefault().toString(), Build.PRODUCT, timeOut);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	
-		return jsonData;
+		return response;
 	}
 	
 	public static InputStream getAdvertisment(long clientVersion, int timeOut) {
 		
-		InputStream jsonData = null;
+		InputStream response = null;
 		try {
-			jsonData = getSDKInstance().getCommonAPIManager().requestAdvertisment(clientVersion, timeOut);
+			response = getSDKInstance().getCommonAPIManager().requestAdvertisment(clientVersion, timeOut);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsonData;
+		return response;
 	}
 
 	public static Enumerators.ReturnCode registerUser(String inFirstName, String inLastName, String inGender, String inEmailAddress,
@@ -100,13 +100,13 @@ public class SDKManager {
 	// Initialization
 	public static InputStream getConfig(int timeOut) {
 		
-		InputStream jsonData = null;
+		InputStream response = null;
 		try {
-			jsonData = getSDKInstance().getCommonAPIManager().requestConfig(timeOut);
+			response = getSDKInstance().getCommonAPIManager().requestConfig(timeOut);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsonData;
+		return response;
 	}
 
 	// Analytics
