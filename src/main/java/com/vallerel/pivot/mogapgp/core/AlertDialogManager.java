@@ -161,11 +161,11 @@ public class AlertDialogManager {
 		
 	}	
 	
-	public static void showPairOtherMogaAlert(Activity context, int notificationId){
+	public static void showPairOtherMogaAlert(Activity context, int titleId){
 		
-		// notificationId must be a string resource id, because getString throws
+		// titleId must be a string resource id, because getString throws
 		// Resources.NotFoundException for anything else.
-		showAlert(context,R.drawable.warning_icon, context.getString(notificationId), "", false, context.getString(R.string.ok), "");
+		showAlert(context,R.drawable.warning_icon, context.getString(titleId), "", false, context.getString(R.string.ok), "");
 	}
 	
 	/**
