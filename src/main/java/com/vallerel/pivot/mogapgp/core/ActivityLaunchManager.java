@@ -261,9 +261,9 @@ public class ActivityLaunchManager {
 	
 	public static void launchSkipWarningScreen(Activity ctx) {
 		try {
-			Intent s_w = new Intent(ctx, GamepadConfigurator_SkipWarning.class);
-			s_w.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			ctx.startActivity(s_w);
+			Intent skipWarning = new Intent(ctx, GamepadConfigurator_SkipWarning.class);
+			skipWarning.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			ctx.startActivity(skipWarning);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -477,10 +477,10 @@ public class ActivityLaunchManager {
 	}
 	
 	public static Intent getIntent_Success(Activity ctx) {
-		Intent home = new Intent(ctx,
+		Intent success = new Intent(ctx,
 				GamepadConfigurator_Success.class);
-		home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return home;
+		success.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return success;
 	}
 	
 	public static Intent getIntent_MogaProAvailable(Activity ctx){
