@@ -222,8 +222,7 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 		
 		String title = device.getName();
 
-		boolean status = isConnected;
-		if (status) {
+		if (isConnected) {
 			System.out.println("Device : "+title+" CONNECTED ");
 			ApplicationPrefs.setBTConnectedDevice(context, device);			
 			title = ((title != null) ? title : "");
@@ -244,14 +243,14 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 			if (map != null && map.size() > 0) {
 				System.out.println("No need to update statusbar.Already Connected Devices : "+map.size());
 				isConnected = true;
-				String tstatus = "";
+				String connectedName = "";
 				Iterator<String> itr = map.keySet().iterator();
 				while (itr.hasNext()) {
 					String key = itr.next();
-					tstatus = map.get(key);
+					connectedName = map.get(key);
 					break;
 				}
-				title = tstatus;
+				title = connectedName;
 			}
 		}
 
