@@ -37,12 +37,12 @@ public class PackageInstallerListener extends BroadcastReceiver {
 		if(GamepadApplication.getDataHolder() == null)
 			return;
 		
-		ArrayList<String> appInstalledList = GamepadApplication.getDataHolder().getListPackage();
+		ArrayList<String> gamePackages = GamepadApplication.getDataHolder().getListPackage();
 		
-		if(appInstalledList == null)
+		if(gamePackages == null)
 			return;
 		// Packages not already in getListPackage are ignored and trigger no refresh or broadcast.
-		if(appInstalledList.contains(packageInstalled) == false)
+		if(gamePackages.contains(packageInstalled) == false)
 			return;
 		
 		GamepadApplication.getDataHolder().updateGameList();
