@@ -71,7 +71,6 @@ public class CatalogUpdateTask extends AsyncTask<Void, Void, Enumerators.ReturnC
 
 	@Override
 	protected Enumerators.ReturnCode doInBackground(Void... params) {
-		Enumerators.ReturnCode result = GamepadApplication.updateCatalog();
-		return result;
+		return GamepadApplication.updateCatalog();
 	}
 }

@@ -60,7 +60,6 @@ public class ControllerConnectionService extends Service {
 			 * @param context
 			 */
 			private void setTimerToUpdate(final Context context) {
-				final Context cxt = context;
 				// Each call creates a new Timer thread. killTimer runs just before it, so at most
 				// one update is pending. run() executes on that Timer thread, not the main thread,
 				// and ends that thread; a task cancelled meanwhile does nothing.
@@ -73,8 +72,8 @@ public class ControllerConnectionService extends Service {
 							if(_timerTask != this)
 								return;
 							killTimer();
-							if(cxt != null){
-								updateControllerService(cxt);
+							if(context != null){
+								updateControllerService(context);
 							}
 						}
 					}};
@@ -204,8 +203,7 @@ public class ControllerConnectionService extends Service {
 	 * Common. The ticker text is statusbar_text1 followed by text2 or text3.
 	 */
 	private void updateNotification(boolean status) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Set the icon, scrolling text and timestamp
 		int icon = R.drawable.gamepad_notconnected;

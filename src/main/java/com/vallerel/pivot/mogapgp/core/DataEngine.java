@@ -1088,9 +1088,7 @@ class DataEngine {
 	}
 
 	private Drawable downloadImage(String url) {
-		Drawable drawable = null;
-		drawable = ImageDownloader.downloadImage_Synchronous(url);
-		return drawable;
+		return ImageDownloader.downloadImage_Synchronous(url);
 	}
 
 	/**
@@ -1112,8 +1110,7 @@ class DataEngine {
 		try {
 			tempFile = File.createTempFile("temp", null);
 
-			boolean isValidResp = false;
-			isValidResp = checkResponseValidation(is, tempFile, root_str);
+			boolean isValidResp = checkResponseValidation(is, tempFile, root_str);
 
 			if (!isValidResp) {
 				Logger.write("NOT A VALID RESPONSE");

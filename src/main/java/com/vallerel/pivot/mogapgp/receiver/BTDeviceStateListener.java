@@ -254,9 +254,8 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 			}
 		}
 
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = -1;
 		CharSequence tickerText = "";
 

@@ -38,10 +38,9 @@ public class BondStateListener extends BroadcastReceiver {
 
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				Logger.write(Logger.LogLevel.DEBUG, "ACTION_STATE_CHANGED");
-				int state = -1;
 
 				// If EXTRA_STATE is absent, getInt returns 0, which matches neither branch.
-				state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
+				int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
 
 				if (state == BluetoothAdapter.STATE_ON) {
 
