@@ -798,11 +798,11 @@ class DataEngine {
 		for (GameDetails newGame : listNewGames) {
 
 			// 1. If we find newGame in oldGames list, ignore it. 
-			GameDetails game1 = DoesGamelistContain(listOldGames, newGame);
-			if (game1 == null) {
+			GameDetails oldGame = DoesGamelistContain(listOldGames, newGame);
+			if (oldGame == null) {
 				// 2. if we find newGame in newGamesList, ignore it as well
-				GameDetails game2 = DoesGamelistContain(listNewlyAddedGames, newGame);
-				if (game2 == null) {
+				GameDetails addedGame = DoesGamelistContain(listNewlyAddedGames, newGame);
+				if (addedGame == null) {
 					// 3. Otherwise add this newGame to the list of newlyAddedGames
 					listNewlyAddedGames.add(newGame);
 				}
@@ -823,9 +823,9 @@ class DataEngine {
 
 		// Add the newly added games list elements to readed new list.. and ignore duplicates.
 		for (GameDetails newlyAddedGame : listNewlyAddedGames) {
-			GameDetails game2 = DoesGamelistContain(listReadNewGames,
+			GameDetails readGame = DoesGamelistContain(listReadNewGames,
 					newlyAddedGame);
-			if (game2 == null) {
+			if (readGame == null) {
 				listReadNewGames.add(newlyAddedGame);
 			}
 		}
@@ -915,11 +915,11 @@ class DataEngine {
 	}
 	
 	private GameDetails DoesGamelistContain(ArrayList<GameDetails> listGames,
-			GameDetails gameToBeSearched, GameDetails GameToBeEscaped) {
+			GameDetails gameToBeSearched, GameDetails gameToSkip) {
 		GameDetails returnValue = null;
 		for (GameDetails game : listGames) {
 			if (game.get_Id().equals(gameToBeSearched.get_Id())){
-				if (!GameToBeEscaped.equals(game)) {
+				if (!gameToSkip.equals(game)) {
 					returnValue = game;
 					break;
 				}
