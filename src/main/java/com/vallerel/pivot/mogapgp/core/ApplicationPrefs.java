@@ -266,19 +266,19 @@ public class ApplicationPrefs {
 	 */
 	public static boolean isMogaLogged(Context context, String mogaName){
 		if (context != null) {
-			SharedPreferences _preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			return _preferences.getBoolean(mogaName, false);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			return settings.getBoolean(mogaName, false);
 		}
 		return false;
 	}
 
 	public static void setMogaLogged(Context context, String mogaName, boolean isMogaLogged){
 		// Unlike isMogaLogged, this does not check for a null context.
-		SharedPreferences _preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor _editor = _preferences.edit();
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
 
-		_editor.putBoolean(mogaName, isMogaLogged);
-		_editor.commit();
+		editor.putBoolean(mogaName, isMogaLogged);
+		editor.commit();
 	}
 
 	public static boolean isFirstTimeSetup(Context context) {
