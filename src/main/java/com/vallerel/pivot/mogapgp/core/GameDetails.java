@@ -632,10 +632,10 @@ public class GameDetails implements Serializable, Comparable<GameDetails>
 		Date publishDate = new Date();
 			try {
 
-				SimpleDateFormat date1 = new SimpleDateFormat(
+				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-				publishDate = date1.parse(_publishedDate);
+				publishDate = format.parse(_publishedDate);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
