@@ -798,11 +798,11 @@ class DataEngine {
 		for (GameDetails newGame : listNewGames) {
 
 			// 1. If we find newGame in oldGames list, ignore it. 
-			GameDetails game1 = DoesGamelistContain(listOldGames, newGame);
-			if (game1 == null) {
+			GameDetails oldGame = DoesGamelistContain(listOldGames, newGame);
+			if (oldGame == null) {
 				// 2. if we find newGame in newGamesList, ignore it as well
-				GameDetails game2 = DoesGamelistContain(listNewlyAddedGames, newGame);
-				if (game2 == null) {
+				GameDetails addedGame = DoesGamelistContain(listNewlyAddedGames, newGame);
+				if (addedGame == null) {
 					// 3. Otherwise add this newGame to the list of newlyAddedGames
 					listNewlyAddedGames.add(newGame);
 				}
@@ -823,9 +823,9 @@ class DataEngine {
 
 		// Add the newly added games list elements to readed new list.. and ignore duplicates.
 		for (GameDetails newlyAddedGame : listNewlyAddedGames) {
-			GameDetails game2 = DoesGamelistContain(listReadNewGames,
+			GameDetails readGame = DoesGamelistContain(listReadNewGames,
 					newlyAddedGame);
-			if (game2 == null) {
+			if (readGame == null) {
 				listReadNewGames.add(newlyAddedGame);
 			}
 		}
@@ -915,11 +915,11 @@ class DataEngine {
 	}
 	
 	private GameDetails DoesGamelistContain(ArrayList<GameDetails> listGames,
-			GameDetails gameToBeSearched, GameDetails GameToBeEscaped) {
+			GameDetails gameToBeSearched, GameDetails gameToSkip) {
 		GameDetails returnValue = null;
 		for (GameDetails game : listGames) {
 			if (game.get_Id().equals(gameToBeSearched.get_Id())){
-				if (!GameToBeEscaped.equals(game)) {
+				if (!gameToSkip.equals(game)) {
 					returnValue = game;
 					break;
 				}
@@ -964,7 +964,7 @@ class DataEngine {
 							.parseInt(nodeList.item(0).getFirstChild()
 									.getNodeValue()));
 				} catch (Exception e) {
-					_configuration.setMaxTimeToWaitForServerResponse(10);
+					_configuration.setMaxTimeToWaitForServerResponse(Constants.DEFAULT_TIMEOUT_VAL);
 				}
 
 				try {
@@ -1088,9 +1088,7 @@ class DataEngine {
 	}
 
 	private Drawable downloadImage(String url) {
-		Drawable drawable = null;
-		drawable = ImageDownloader.downloadImage_Synchronous(url);
-		return drawable;
+		return ImageDownloader.downloadImage_Synchronous(url);
 	}
 
 	/**
@@ -1112,8 +1110,7 @@ class DataEngine {
 		try {
 			tempFile = File.createTempFile("temp", null);
 
-			boolean isValidResp = false;
-			isValidResp = checkResponseValidation(is, tempFile, root_str);
+			boolean isValidResp = checkResponseValidation(is, tempFile, root_str);
 
 			if (!isValidResp) {
 				Logger.write("NOT A VALID RESPONSE");
@@ -1210,8 +1207,8 @@ class DataEngine {
 
 			HttpGet httpGet = null;
 			HttpParams httpParameters = null;
-			int timeoutConnection = 10;
-			int timeoutSocket = 10;
+			int timeoutConnection = Constants.DEFAULT_TIMEOUT_VAL;
+			int timeoutSocket = Constants.DEFAULT_TIMEOUT_VAL;
 
 			timeoutConnection = timeoutConnection * 1000;
 
@@ -1425,8 +1422,8 @@ class DataEngine {
 
 			HttpGet httpGet = null;
 			HttpParams httpParameters = null;
-			int timeoutConnection = 10;
-			int timeoutSocket = 10;
+			int timeoutConnection = Constants.DEFAULT_TIMEOUT_VAL;
+			int timeoutSocket = Constants.DEFAULT_TIMEOUT_VAL;
 
 			timeoutConnection = timeoutConnection * 1000;
 

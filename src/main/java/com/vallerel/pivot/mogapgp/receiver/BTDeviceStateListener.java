@@ -15,6 +15,7 @@ import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.ui.SplashScreen;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -221,8 +222,7 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 		
 		String title = device.getName();
 
-		boolean status = isConnected;
-		if (status) {
+		if (isConnected) {
 			System.out.println("Device : "+title+" CONNECTED ");
 			ApplicationPrefs.setBTConnectedDevice(context, device);			
 			title = ((title != null) ? title : "");
@@ -243,20 +243,19 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 			if (map != null && map.size() > 0) {
 				System.out.println("No need to update statusbar.Already Connected Devices : "+map.size());
 				isConnected = true;
-				String tstatus = "";
+				String connectedName = "";
 				Iterator<String> itr = map.keySet().iterator();
 				while (itr.hasNext()) {
 					String key = itr.next();
-					tstatus = map.get(key);
+					connectedName = map.get(key);
 					break;
 				}
-				title = tstatus;
+				title = connectedName;
 			}
 		}
 
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = -1;
 		CharSequence tickerText = "";
 
@@ -296,7 +295,7 @@ public class BTDeviceStateListener extends BroadcastReceiver {
 
 			// Fixed id 102, so each connect replaces the previous notification instead of adding
 			// another.
-			mNotificationManager.notify(102, notification); 
+			mNotificationManager.notify(Constants.CONNECTIONSTATUS_NOTIFICATION_ID, notification); 
 			System.out.println("Notification Added");
 		} else {
 			Common.removeStatusBarNotification(context);
