@@ -48,6 +48,7 @@ import com.vallerel.pivot.mogapgp.customcontrols.SimpleGestureFilter.SimpleGestu
 import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_PrepareForPairing;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.LaunchState;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.SetupLauncherMode;
@@ -597,7 +598,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 	protected void exitApp() {
 
-		AlertDialogManager.showAlertExitApp(this, 15);
+		AlertDialogManager.showAlertExitApp(this, Constants.REQ_SHOW_ALERT_EXIT);
 	}
 
 	@Override
@@ -1003,16 +1004,16 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		// before those dialogs open.
 		switch (requestCode) {
 
-		case 15:
+		case Constants.REQ_SHOW_ALERT_EXIT:
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				exitApplication();
 			}
 			break;
 
-		case 22:
+		case Constants.REQ_SHOW_ALERT_INSTALL_BLOCKED:
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 
 				if (Common.getAndroidAPIVersion() >= 14) {
 					LaunchHelper.launchSecuritySetting(this);
@@ -1023,14 +1024,14 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 			break;
 
 		// Runs whatever the result code.
-		case 25: {
+		case Constants.REQ_SHOW_ALERT_IM_SWITCH: {
 			launchTheGame_VK(_clickedGame, true);
 		}
 			break;
 
-		case 26: {
+		case Constants.REQ_SHOW_ALERT_IM_MISSING: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				startEmulator(_clickedGame);
 			} else {
 				launchGameWithAlert(_clickedGame);
@@ -1038,37 +1039,37 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		}
 			break;
 
-		case 27: {
+		case Constants.REQ_SHOW_ALERT_TRIAL_VERSION: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				ActivityLaunchManager.launchDetailsScreen(this, _clickedGame,
 						_clickedGame.get_genre());
-			} else if (resultCode == 501) {
+			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				launchGameWithAlert(_clickedGame);
 			}
 		}
 			break;
 
-		case 30: {
+		case Constants.REQ_SHOW_OTHERMODE_PAIR_ALERT: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				MogaFunctions.pairController(this,
 						SetupLauncherMode.SETUP_LAUNCHING);
-			} else if (resultCode == 501) {
+			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				launchTheGame(_clickedGame);
 			}
 		}
 			break;
 
-		case 31: {
+		case Constants.REQ_SHOW_OTHERMODE_CONNECT_ALERT: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				launchTheGame(_clickedGame);
 			}
 		}
 			break;
 
-		case 24: {
+		case Constants.REQ_SHOW_IM_SCREEN: {
 
 			// The IME must be both enabled and selected; each missing step has its own alert.
 			if (IMEHandler.isMOGA_IME_Enabled(this)) {
@@ -1763,7 +1764,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					// Check whether installs from other sources are allowed
 					if (Common.canInstallFromOtherSources(this)) {
 						PackageHelper.installAPK(this, obj.getEmulatorPath(),
-								17);
+								Constants.REQ_SHOW_INSTALLER);
 					} else {
 						AlertDialogManager.showAlertInstallBlocked(this);
 					}

@@ -19,6 +19,7 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.customcontrols.ImageGetterHtml;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 import com.vallerel.pivot.mogapgp.utils.Logger;
@@ -326,33 +327,33 @@ public class GamepadMain_Play extends GamepadMain {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 20:
-			if (resultCode == 500) {
+		case Constants.REQ_SHOW_ALERT_REGISTER:
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				ActivityLaunchManager.launchRegistrationScreen(this);
 			} else {
 				gAlertOneShown = showWelcomeAlert(gAlertOneShown);
 			}
 			break;
-		case 21:
-			if (resultCode == 504) {
+		case Constants.REQ_SHOW_REGISTRATION:
+			if (resultCode == Constants.RES_REGISTER_WITHOUT_CODE) {
 				AlertDialogManager.showThanksForRegistrationAlert(this,
-						36);
-			} else if (resultCode == 503) {
+						Constants.REQ_SHOW_COMMON_ALERT);
+			} else if (resultCode == Constants.RES_REGISTER_WITH_CODE) {
 				AlertDialogManager.showCheckMailAlert(this,
-						36);
+						Constants.REQ_SHOW_COMMON_ALERT);
 			} else {
 				gAlertOneShown = showWelcomeAlert(gAlertOneShown);
 			}
 			break;
-		case 11:
-			if (resultCode == 500) {
+		case Constants.REQ_SHOW_ALERT_NOT_CONNECTED:
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				playGame(_clickedGame);
-			} else if (resultCode == 501) {
+			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				AlertDialogManager.showLeaveFromAppAlert(this,
 						GamepadApplication.getConfiguration().getPoweraUrl());
 			}
 			break;
-		case 36:
+		case Constants.REQ_SHOW_COMMON_ALERT:
 			gAlertOneShown = showWelcomeAlert(gAlertOneShown);
 			break;
 

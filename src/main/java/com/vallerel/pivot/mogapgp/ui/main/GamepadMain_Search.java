@@ -24,6 +24,7 @@ import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
@@ -322,17 +323,17 @@ public class GamepadMain_Search extends GamepadMain {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch(requestCode) {
-		case 11:
+		case Constants.REQ_SHOW_ALERT_NOT_CONNECTED:
 			// Result 500 plays the clicked game if it is owned or PAK, otherwise it reopens its
 			// details. Result 501 shows the leave-app alert. super is called for every request.
-			if(resultCode == 500) {
+			if(resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				// play the game
 				if(_clickedGame.is_isPurchased() || _clickedGame.is_PAKGame()) {
 					playGame(_clickedGame);
 				} else {
 					ActivityLaunchManager.launchDetailsScreen(this, _clickedGame, _clickedGame.get_genre());
 				}
-			} else if(resultCode == 501) {
+			} else if(resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				//Leave from App scenario
 				AlertDialogManager.showLeaveFromAppAlert(this, GamepadApplication.getConfiguration().getPoweraUrl());								
 			}

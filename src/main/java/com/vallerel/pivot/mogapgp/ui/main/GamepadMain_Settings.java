@@ -34,6 +34,7 @@ import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.receiver.BondStateListener;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_Registration;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.LaunchState;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.MogaType;
@@ -875,8 +876,8 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 			// 12 is the request code sent with the unsync confirmation dialog, and only result 501
 			// goes ahead. The disconnect broadcast is sent before unpairing, and only for MOGA
 			// devices that are not Pro HID.
-			case 12:
-				if(resultCode == 501){
+			case Constants.REQ_SHOW_ALERT_UNSYNC:
+				if(resultCode == Constants.RES_ALERT_RIGHT_CLICKED){
 					// Disconnect from Moga
 					if(MogaFunctions.isMOGADevice(_btDevice1.getName()) && !MogaFunctions.isProHIDDevice(_btDevice1.getName()))
 					{
@@ -920,8 +921,8 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 			// 13 is the request code sent with the sync confirmation dialog. A MOGA1 tag pairs
 			// from scratch. Otherwise a device already paired as SPP pairs its B side, and any
 			// other state pairs the A side.
-			case 13:
-				if(resultCode == 501){
+			case Constants.REQ_SHOW_ALERT_SYNC:
+				if(resultCode == Constants.RES_ALERT_RIGHT_CLICKED){
 					GamepadApplication.setLauncherMode(SetupLauncherMode.SETTINGS_LAUNCHING);
 		
 					if(_selectedMogaMode == Enumerators.MogaType.MOGA1){
@@ -945,19 +946,19 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 				}
 				break;
 		
-			case 19:
+			case Constants.REQ_SHOW_REDEEM_RETRY:
 				// Result 500 on request 19 counts another attempt and validates the codes again.
-				if(resultCode == 500){
+				if(resultCode == Constants.RES_ALERT_LEFT_CLICKED){
 					_redeemTry++;
 					redeemCode();
 				}
 				break;
 		
-			case 21:
-				if(resultCode == 504){
+			case Constants.REQ_SHOW_REGISTRATION:
+				if(resultCode == Constants.RES_REGISTER_WITHOUT_CODE){
 					AlertDialogManager.showThanksForRegistrationAlert(this);
 				}
-				else if(resultCode == 503){
+				else if(resultCode == Constants.RES_REGISTER_WITH_CODE){
 					AlertDialogManager.showCheckMailAlert(this);
 				}
 				break;
@@ -1001,7 +1002,7 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 						if(_btDevice1 != null)
 						{
 							// Without a device tag, no confirmation is shown and nothing happens.
-							AlertDialogManager.showAlertForResult(GamepadMain_Settings.this, R.drawable.warning_icon, getString(R.string.unsync_confirmation_msg), "", false, getString(R.string.go_back), getString(R.string.unsync), 12);
+							AlertDialogManager.showAlertForResult(GamepadMain_Settings.this, R.drawable.warning_icon, getString(R.string.unsync_confirmation_msg), "", false, getString(R.string.go_back), getString(R.string.unsync), Constants.REQ_SHOW_ALERT_UNSYNC);
 						}
 					}
 					else//SYNC CASE...
@@ -1028,7 +1029,7 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 							} else{
 								title = getString(R.string.sync_confirmation_msg);
 							}
-							AlertDialogManager.showAlertForResult(GamepadMain_Settings.this, R.drawable.warning_icon, title, "", false, getString(R.string.go_back), getString(R.string.sync), 13);
+							AlertDialogManager.showAlertForResult(GamepadMain_Settings.this, R.drawable.warning_icon, title, "", false, getString(R.string.go_back), getString(R.string.sync), Constants.REQ_SHOW_ALERT_SYNC);
 						}
 					}
 				}

@@ -19,6 +19,7 @@ import com.vallerel.pivot.mogapgp.core.GameDetails;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 
@@ -206,9 +207,9 @@ public class GamepadMain_Shop extends GamepadMain {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 
-		case 20:
+		case Constants.REQ_SHOW_ALERT_REGISTER:
 		{
-			if(resultCode==500){
+			if(resultCode==Constants.RES_ALERT_LEFT_CLICKED){
 				ActivityLaunchManager.launchRegistrationScreen(this);
 			}else{
 				gAlertOneShown=showWelcomeAlert(gAlertOneShown);
@@ -216,29 +217,29 @@ public class GamepadMain_Shop extends GamepadMain {
 		}
 		break;
 
-		case 21:
+		case Constants.REQ_SHOW_REGISTRATION:
 		{
-			if(resultCode==504){
-				AlertDialogManager.showThanksForRegistrationAlert(this,36);
-			}else if(resultCode==503){
-				AlertDialogManager.showCheckMailAlert(this,36);
+			if(resultCode==Constants.RES_REGISTER_WITHOUT_CODE){
+				AlertDialogManager.showThanksForRegistrationAlert(this,Constants.REQ_SHOW_COMMON_ALERT);
+			}else if(resultCode==Constants.RES_REGISTER_WITH_CODE){
+				AlertDialogManager.showCheckMailAlert(this,Constants.REQ_SHOW_COMMON_ALERT);
 			}else{
 				gAlertOneShown=showWelcomeAlert(gAlertOneShown);
 			}
 		}
 		break;
 
-		case 36:
+		case Constants.REQ_SHOW_COMMON_ALERT:
 		{
 			gAlertOneShown=showWelcomeAlert(gAlertOneShown);
 		}
 		break;
-		case 37:
+		case Constants.REQ_SHOW_NEW_GAMES_ALERT:
 		{
 			System.out.println("REQ_SHOW_NEW_GAMES_ALERT : "+resultCode);
 			// This only acts when the first visible row is the new games category, and it opens
 			// that row by clicking it.
-			if(resultCode==500 && _categoryListAdapter.getList().contains(getString(R.string.new_games_category)) && gAlertNewGamesShown){
+			if(resultCode==Constants.RES_ALERT_LEFT_CLICKED && _categoryListAdapter.getList().contains(getString(R.string.new_games_category)) && gAlertNewGamesShown){
 				ViewGroup v=(ViewGroup) _mainListView.getChildAt(0);
 				if(v!=null){
 					View view=v.findViewById(R.id.tv_categoryname_id);
