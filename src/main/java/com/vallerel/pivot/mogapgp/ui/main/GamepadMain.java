@@ -8,6 +8,7 @@ import android.content.IntentFilter.MalformedMimeTypeException;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Html;
@@ -126,7 +127,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 		_detector = new SimpleGestureFilter(this, this);
 		_detector.setEnabled(true);
-		_detector.setMode(0);
+		_detector.setMode(SimpleGestureFilter.MODE_TRANSPARENT);
 
 		// -1 means not loaded yet. The static count is read from prefs once per process and shared
 		// by all screens.
@@ -1015,7 +1016,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 
-				if (Common.getAndroidAPIVersion() >= 14) {
+				if (Common.getAndroidAPIVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					LaunchHelper.launchSecuritySetting(this);
 				} else {
 					LaunchHelper.launchApplicationSetting(this);
@@ -1121,7 +1122,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					gTabView.setSelected(false);
 				gTabView = (ImageView) view;
 				gTabView.setSelected(true);
-				gTabView.setNextFocusDownId(-1);
+				gTabView.setNextFocusDownId(View.NO_ID);
 			}
 			_mainListView.setVisibility(View.VISIBLE);
 
@@ -1645,11 +1646,11 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		switch (direction) {
 
 		// Direction 3 moves to the next tab and 4 to the previous; other directions are ignored.
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			nextTab();
 			break;
 
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			prevTab();
 			break;
 

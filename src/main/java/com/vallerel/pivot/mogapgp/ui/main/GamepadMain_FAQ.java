@@ -320,7 +320,7 @@ public class GamepadMain_FAQ extends GamepadMain{
 		
 		// Only Shop (2) and Setup (3) step back, e.g. Setup becomes Shop, while Play stays put.
 		// The parent's prevTab runs either way.
-		if(_currMode >3 || _currMode <=1){
+		if(_currMode >SETUP_SCREEN || _currMode <=PLAY_SCREEN){
 			
 		}
 		else{
@@ -336,7 +336,7 @@ public class GamepadMain_FAQ extends GamepadMain{
 		
 		// Only Play (1) and Shop (2) step forward, e.g. Play becomes Shop, while Setup stays put.
 		// The parent's nextTab runs either way.
-		if(_currMode <1 || _currMode >= 3){
+		if(_currMode <PLAY_SCREEN || _currMode >= SETUP_SCREEN){
 			
 		}
 		else{

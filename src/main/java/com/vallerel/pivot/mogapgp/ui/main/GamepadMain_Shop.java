@@ -470,7 +470,7 @@ public class GamepadMain_Shop extends GamepadMain {
 	@Override
 	protected void prevTab(){
 		// On the first or last tab, the local step is skipped, but super is still called.
-		if(_tabNumber<=3 && _tabNumber>1){
+		if(_tabNumber<=FEATURED_TAB && _tabNumber>CATEGORY_TAB){
 			_tabNumber--;
 			openTab();
 		}
@@ -479,7 +479,7 @@ public class GamepadMain_Shop extends GamepadMain {
 
 	@Override
 	protected void nextTab(){
-		if(_tabNumber>=1 && _tabNumber<3){
+		if(_tabNumber>=CATEGORY_TAB && _tabNumber<FEATURED_TAB){
 			_tabNumber++;
 			openTab();
 		}
