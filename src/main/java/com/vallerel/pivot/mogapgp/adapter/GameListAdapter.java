@@ -174,7 +174,7 @@ public abstract class GameListAdapter extends CustomAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position >= getCount() ? -1 : position;
+		return position >= getCount() ? IGNORE_ITEM_VIEW_TYPE : position;
 	}
 
 	public abstract void recycleAll();

@@ -184,7 +184,7 @@ public final class SeparatedListAdapter extends CustomAdapter
 			type += adapter.getViewTypeCount();
 		}
 		// A position past the last section gives -1.
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override

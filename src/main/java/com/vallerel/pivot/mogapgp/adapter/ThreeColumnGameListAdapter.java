@@ -69,12 +69,12 @@ public class ThreeColumnGameListAdapter extends GameListAdapter
 			
 			View seperator1 = new View(_context);
 			// -1 is MATCH_PARENT, so the separator fills the row's height.
-			LinearLayout.LayoutParams seperatorparams1 = new LinearLayout.LayoutParams(_leftMargin, -1);
+			LinearLayout.LayoutParams seperatorparams1 = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
 			seperator1.setLayoutParams(seperatorparams1);		
 			seperator1.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
 			
 			View seperator2 = new View(_context);
-			LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(_leftMargin, -1);
+			LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
 			seperator2.setLayoutParams(seperatorparams2);		
 			seperator2.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
 			

@@ -62,7 +62,7 @@ public class TwoColumnGameListAdapter extends GameListAdapter
 			View row2View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
 			
 			View seperator = new View(_context);
-			LinearLayout.LayoutParams seperatorparams = new LinearLayout.LayoutParams(_leftMargin, -1);
+			LinearLayout.LayoutParams seperatorparams = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
 			seperator.setLayoutParams(seperatorparams);		
 			seperator.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
 			
