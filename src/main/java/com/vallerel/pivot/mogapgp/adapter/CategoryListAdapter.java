@@ -84,7 +84,7 @@ public class CategoryListAdapter extends CustomAdapter {
 					String name = _listItems.get(pos);
 					ActivityLaunchManager
 							.launchCategoryScreen(parent, name,
-									(ArrayList<GameDetails>) _mapItems
+									_mapItems
 											.get(name));
 				}
 			}

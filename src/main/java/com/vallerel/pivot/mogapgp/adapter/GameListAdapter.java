@@ -155,10 +155,9 @@ public abstract class GameListAdapter extends CustomAdapter {
 			// its own cell.
 			if (obj.is_PAKGame() == false && obj.is_isPurchased() == true
 					&& obj.is_isCompaibleGame() == false) {
-				View vv = columnView;
-				vv.setBackgroundColor(_context.getResources().getColor(
+				columnView.setBackgroundColor(_context.getResources().getColor(
 						R.color.light_gray));
-				vv.setEnabled(false);
+				columnView.setEnabled(false);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class SingleColumnGameListAdapter extends GameListAdapter
 			_viewArray[position] = _layoutInflater.inflate(R.layout.gamedetails_row, null);
 		}
 
-		View tempLayout = (View) _viewArray[position];
+		View tempLayout = _viewArray[position];
 		ViewHolder holder = (ViewHolder) tempLayout.getTag(R.id.COL1_ID);
 
 		updateColumnView(tempLayout, tempLayout, holder, (position), R.id.COL1_ID);

@@ -63,9 +63,9 @@ public class ThreeColumnGameListAdapter extends GameListAdapter
 			_viewArray[position] = new LinearLayout(_context);
 			((LinearLayout)_viewArray[position]).setOrientation(LinearLayout.HORIZONTAL);
 
-			View row1View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
-			View row2View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
-			View row3View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row1View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row2View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row3View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
 			
 			View seperator1 = new View(_context);
 			// -1 is MATCH_PARENT, so the separator fills the row's height.

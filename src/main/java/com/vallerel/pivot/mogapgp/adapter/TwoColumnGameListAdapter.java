@@ -58,8 +58,8 @@ public class TwoColumnGameListAdapter extends GameListAdapter
 			_viewArray[position] = new LinearLayout(_context);
 			((LinearLayout)_viewArray[position]).setOrientation(LinearLayout.HORIZONTAL);
 
-			View row1View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
-			View row2View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row1View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row2View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
 			
 			View seperator = new View(_context);
 			LinearLayout.LayoutParams seperatorparams = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
