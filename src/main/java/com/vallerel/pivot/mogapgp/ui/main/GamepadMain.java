@@ -295,15 +295,15 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		for (GameDetails obj : arrayList) {
 
 			String name = obj.get_name();
-			String genre = getGameListFilteringString(this, name).charAt(0)
+			String letter = getGameListFilteringString(this, name).charAt(0)
 					+ "";
-			if (alphaMap.containsKey(genre)) {
-				ArrayList<GameDetails> list = alphaMap.get(genre);
+			if (alphaMap.containsKey(letter)) {
+				ArrayList<GameDetails> list = alphaMap.get(letter);
 				list.add(obj);
 			} else {
 				ArrayList<GameDetails> list = new ArrayList<GameDetails>();
 				list.add(obj);
-				alphaMap.put(genre, list);
+				alphaMap.put(letter, list);
 			}
 		}
 
@@ -375,37 +375,37 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 		String str;
 		// The name must be non-empty, or charAt(0) throws StringIndexOutOfBoundsException.
-		String genre = name.charAt(0) + "";
+		String letter = name.charAt(0) + "";
 		str = name;
 		int index = 1;
 		// Skips ahead until the first character matches the alpha expression. A space jumps to the
 		// first letter of the next word; otherwise it moves one character on. If nothing matches,
 		// the last suffix tried is returned.
-		while (!genre.matches(context
+		while (!letter.matches(context
 				.getString(R.string.alpha_regular_expression))
 				&& index < name.length()) {
 			int spaceIndex = name.indexOf(' ', index);
 			if (spaceIndex != -1 && spaceIndex + 1 < name.length()) {
-				genre = name.charAt(spaceIndex + 1) + "";
+				letter = name.charAt(spaceIndex + 1) + "";
 				str = name.substring(spaceIndex + 1);
 				index = spaceIndex + 2;
 			} else {
-				genre = name.charAt(index) + "";
+				letter = name.charAt(index) + "";
 				str = name.substring(index);
 				index = index + 1;
 			}
 		}
 
-		String temp = name.toLowerCase();
+		String lowerName = name.toLowerCase();
 		// A leading "a ", "an " or "the " overrides the scan above, so "The Room" files under "R"
 		// as "ROOM". This branch works on the lower-cased name; the result is upper-cased below.
-		if (temp.startsWith("a ") || temp.startsWith("an ")
-				|| temp.startsWith("the ")) {
-			int spaceIndex = temp.indexOf(' ');
+		if (lowerName.startsWith("a ") || lowerName.startsWith("an ")
+				|| lowerName.startsWith("the ")) {
+			int spaceIndex = lowerName.indexOf(' ');
 			if (spaceIndex != -1) {
-				genre = temp.charAt(spaceIndex + 1) + "";
-				str = temp.substring(spaceIndex + 1);
-				genre.toUpperCase();
+				letter = lowerName.charAt(spaceIndex + 1) + "";
+				str = lowerName.substring(spaceIndex + 1);
+				letter.toUpperCase();
 			}
 		}
 
