@@ -34,9 +34,9 @@ import java.util.Collections;
 
 public class GamepadMain_Search extends GamepadMain {
 
-	private TextView _tvText1 = null; 
-	private TextView _tvText2 = null; 
-	private TextView _tvText3 = null;
+	private TextView _tvAll = null; 
+	private TextView _tvPlay = null; 
+	private TextView _tvShop = null;
 	protected EditText _editSearch = null;
 	protected ArrayList<GameDetails> _listSearch =null;
 
@@ -90,9 +90,9 @@ public class GamepadMain_Search extends GamepadMain {
 		});
 		
 		//Tab view - all tabs
-		_tvText1 = (TextView) findViewById(R.id.tv_none_id);
-		_tvText1.setOnTouchListener(_touchListener);
-		_tvText1.setOnClickListener(new View.OnClickListener() {			
+		_tvAll = (TextView) findViewById(R.id.tv_none_id);
+		_tvAll.setOnTouchListener(_touchListener);
+		_tvAll.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
 				
@@ -103,12 +103,12 @@ public class GamepadMain_Search extends GamepadMain {
 				updateSearchResults(v);
 			}
 		});
-		_tabTextView = _tvText1;
-		setOrangeText(_tvText1);
+		_tabTextView = _tvAll;
+		setOrangeText(_tvAll);
 		
-		_tvText2 = (TextView) findViewById(R.id.tv_play_id);
-		_tvText2.setOnTouchListener(_touchListener);
-		_tvText2.setOnClickListener(new View.OnClickListener() {			
+		_tvPlay = (TextView) findViewById(R.id.tv_play_id);
+		_tvPlay.setOnTouchListener(_touchListener);
+		_tvPlay.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				
@@ -119,11 +119,11 @@ public class GamepadMain_Search extends GamepadMain {
 				updateSearchResults(v);
 			}
 		});		
-		TextFonts.BoldText(_tvText2);
+		TextFonts.BoldText(_tvPlay);
 		
-		_tvText3 = (TextView) findViewById(R.id.tv_shop_id);
-		_tvText3.setOnTouchListener(_touchListener);
-		_tvText3.setOnClickListener(new View.OnClickListener() {			
+		_tvShop = (TextView) findViewById(R.id.tv_shop_id);
+		_tvShop.setOnTouchListener(_touchListener);
+		_tvShop.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				
@@ -135,7 +135,7 @@ public class GamepadMain_Search extends GamepadMain {
 				
 			}
 		});		
-		TextFonts.BoldText(_tvText3);
+		TextFonts.BoldText(_tvShop);
 		
 		//Edit filed for key board
 		View view = findViewById(R.id.search_layout_id);
@@ -365,11 +365,11 @@ public class GamepadMain_Search extends GamepadMain {
 		if(flag) {
 			//Restore search text and re-select the current filter tab
 			_editSearch.setText(searchText);
-			TextView tv = _tvText1; 
+			TextView tv = _tvAll; 
 			if(_searchFilterType == 1){
-				tv = _tvText2;
+				tv = _tvPlay;
 			}else if(_searchFilterType == 2){
-				tv = _tvText3;
+				tv = _tvShop;
 			}
 			// performClick goes through updateSearchResults, which restores the tab highlight and
 			// rebuilds the adapter for the new orientation.
@@ -532,8 +532,8 @@ public class GamepadMain_Search extends GamepadMain {
 							//Filter based on what's selected (ALL, PLAY, SHOP)
 							ArrayList<GameDetails> list = filterSearchResults();
 							
-							GameListAdapter _searchListAdapter = getGameListAdapter(GamepadMain_Search.this, list, false,  _screenOrientation);
-							msg = handler.obtainMessage(101, _searchListAdapter);
+							GameListAdapter searchListAdapter = getGameListAdapter(GamepadMain_Search.this, list, false,  _screenOrientation);
+							msg = handler.obtainMessage(101, searchListAdapter);
 							handler.sendMessage(msg);
 						}						
 					}else{
@@ -623,16 +623,16 @@ public class GamepadMain_Search extends GamepadMain {
 	
 	private View getView(int type) {
 		// Unknown types fall back to the first tab.
-		View v = _tvText1;
+		View v = _tvAll;
 		switch (type) {
 		case 0:
-			v = _tvText1;
+			v = _tvAll;
 			break;
 		case 1:
-			v = _tvText2;
+			v = _tvPlay;
 			break;
 		case 2:
-			v = _tvText3;
+			v = _tvShop;
 			break;
 		default:
 			break;				
