@@ -1156,46 +1156,46 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 	}
 
 	@Override
-	public void onAdClicked(String arg0) {
+	public void onAdClicked(String space) {
 	}
 
 	@Override
-	public void onAdClosed(String arg0) {
+	public void onAdClosed(String space) {
 	}
 
 	@Override
-	public void onAdOpened(String arg0) {
+	public void onAdOpened(String space) {
 	}
 
 	@Override
-	public void onApplicationExit(String arg0) {
+	public void onApplicationExit(String space) {
 	}
 
 	@Override
-	public void onRenderFailed(String arg0) {
+	public void onRenderFailed(String space) {
 	}
 
 	@Override
-	public void onRendered(String arg0) {
+	public void onRendered(String space) {
 	}
 
 	@Override
-	public void onVideoCompleted(String arg0) {
+	public void onVideoCompleted(String space) {
 	}
 
 	@Override
-	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+	public boolean shouldDisplayAd(String space, FlurryAdType type) {
 		// Every ad space is allowed to display.
 		return true;
 	}
 
 	@Override
-	public void spaceDidFailToReceiveAd(String arg0) {
+	public void spaceDidFailToReceiveAd(String space) {
 	}
 
 	@Override
-	public void spaceDidReceiveAd(String arg0) {
+	public void spaceDidReceiveAd(String space) {
 		// The received ad is shown in adLayout, the container picked on the enter-code click.
-		FlurryAds.displayAd(this, arg0, adLayout);
+		FlurryAds.displayAd(this, space, adLayout);
 	}
 }
