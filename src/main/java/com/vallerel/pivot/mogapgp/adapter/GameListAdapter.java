@@ -28,7 +28,7 @@ public abstract class GameListAdapter extends CustomAdapter {
 	protected int _leftMargin = 1;
 
 	public GameListAdapter(Context context, ArrayList<GameDetails> listdata,
-			boolean isgridview, int orientation) {
+			boolean donotSort, int orientation) {
 		super(context, listdata, orientation);
 	}
 
