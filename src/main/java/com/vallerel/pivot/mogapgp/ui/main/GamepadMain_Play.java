@@ -184,13 +184,13 @@ public class GamepadMain_Play extends GamepadMain {
 
 			for (int i = 0; i < size; i++) {
 
-				String string = _al_AllGames.get(i).get_name();
+				String name = _al_AllGames.get(i).get_name();
 
 				// Only names that survived the pruning above reach mapList, so the lookup below
 				// finds a game for each of them.
-				if (list.contains(string)) {
+				if (list.contains(name)) {
 
-					mapList.put(string, _al_AllGames.get(i));
+					mapList.put(name, _al_AllGames.get(i));
 
 				} else {
 
