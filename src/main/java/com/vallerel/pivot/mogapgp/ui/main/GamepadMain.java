@@ -426,17 +426,17 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		Collections.sort(list);
 		for (String text : list) {
 
-			final TextView _tv = (TextView) getLayoutInflater().inflate(
+			final TextView tv = (TextView) getLayoutInflater().inflate(
 					R.layout.alphatextview, null);
-			_tv.setText(text);
-			_tv.setTextColor(Color.WHITE);
-			TextFonts.BoldText(_tv);
-			_tv.setOnClickListener(new View.OnClickListener() {
+			tv.setText(text);
+			tv.setTextColor(Color.WHITE);
+			TextFonts.BoldText(tv);
+			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					String startChar = _tv.getText().toString();
+					String startChar = tv.getText().toString();
 					// Only one letter is highlighted at a time. The previous one is reset before
 					// the new one is marked.
 					if (_tvAlphaText != null) {
@@ -452,7 +452,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					moveToAlphaText(startChar);
 				}
 			});
-			_ll_alphaSearch.addView(_tv);
+			_ll_alphaSearch.addView(tv);
 		}
 	}
 
