@@ -28,7 +28,7 @@ public abstract class GameListAdapter extends CustomAdapter {
 	protected int _leftMargin = 1;
 
 	public GameListAdapter(Context context, ArrayList<GameDetails> listdata,
-			boolean isgridview, int orientation) {
+			boolean donotSort, int orientation) {
 		super(context, listdata, orientation);
 	}
 
@@ -155,10 +155,9 @@ public abstract class GameListAdapter extends CustomAdapter {
 			// its own cell.
 			if (obj.is_PAKGame() == false && obj.is_isPurchased() == true
 					&& obj.is_isCompaibleGame() == false) {
-				View vv = columnView;
-				vv.setBackgroundColor(_context.getResources().getColor(
+				columnView.setBackgroundColor(_context.getResources().getColor(
 						R.color.light_gray));
-				vv.setEnabled(false);
+				columnView.setEnabled(false);
 			}
 		}
 	}
@@ -174,7 +173,7 @@ public abstract class GameListAdapter extends CustomAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position >= getCount() ? -1 : position;
+		return position >= getCount() ? IGNORE_ITEM_VIEW_TYPE : position;
 	}
 
 	public abstract void recycleAll();

@@ -63,18 +63,18 @@ public class ThreeColumnGameListAdapter extends GameListAdapter
 			_viewArray[position] = new LinearLayout(_context);
 			((LinearLayout)_viewArray[position]).setOrientation(LinearLayout.HORIZONTAL);
 
-			View row1View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
-			View row2View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
-			View row3View = (View) _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row1View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row2View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
+			View row3View = _layoutInflater.inflate(R.layout.gamedetails_row, null);
 			
 			View seperator1 = new View(_context);
 			// -1 is MATCH_PARENT, so the separator fills the row's height.
-			LinearLayout.LayoutParams seperatorparams1 = new LinearLayout.LayoutParams(_leftMargin, -1);
+			LinearLayout.LayoutParams seperatorparams1 = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
 			seperator1.setLayoutParams(seperatorparams1);		
 			seperator1.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
 			
 			View seperator2 = new View(_context);
-			LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(_leftMargin, -1);
+			LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(_leftMargin, LinearLayout.LayoutParams.MATCH_PARENT);
 			seperator2.setLayoutParams(seperatorparams2);		
 			seperator2.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
 			

@@ -8,6 +8,7 @@ import android.content.IntentFilter.MalformedMimeTypeException;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Html;
@@ -48,6 +49,7 @@ import com.vallerel.pivot.mogapgp.customcontrols.SimpleGestureFilter.SimpleGestu
 import com.vallerel.pivot.mogapgp.ui.GamepadBaseActivity;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator_PrepareForPairing;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.LaunchState;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.SetupLauncherMode;
@@ -125,7 +127,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 		_detector = new SimpleGestureFilter(this, this);
 		_detector.setEnabled(true);
-		_detector.setMode(0);
+		_detector.setMode(SimpleGestureFilter.MODE_TRANSPARENT);
 
 		// -1 means not loaded yet. The static count is read from prefs once per process and shared
 		// by all screens.
@@ -293,15 +295,15 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		for (GameDetails obj : arrayList) {
 
 			String name = obj.get_name();
-			String genre = getGameListFilteringString(this, name).charAt(0)
+			String letter = getGameListFilteringString(this, name).charAt(0)
 					+ "";
-			if (alphaMap.containsKey(genre)) {
-				ArrayList<GameDetails> list = alphaMap.get(genre);
+			if (alphaMap.containsKey(letter)) {
+				ArrayList<GameDetails> list = alphaMap.get(letter);
 				list.add(obj);
 			} else {
 				ArrayList<GameDetails> list = new ArrayList<GameDetails>();
 				list.add(obj);
-				alphaMap.put(genre, list);
+				alphaMap.put(letter, list);
 			}
 		}
 
@@ -373,37 +375,37 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 		String str;
 		// The name must be non-empty, or charAt(0) throws StringIndexOutOfBoundsException.
-		String genre = name.charAt(0) + "";
+		String letter = name.charAt(0) + "";
 		str = name;
 		int index = 1;
 		// Skips ahead until the first character matches the alpha expression. A space jumps to the
 		// first letter of the next word; otherwise it moves one character on. If nothing matches,
 		// the last suffix tried is returned.
-		while (!genre.matches(context
+		while (!letter.matches(context
 				.getString(R.string.alpha_regular_expression))
 				&& index < name.length()) {
 			int spaceIndex = name.indexOf(' ', index);
 			if (spaceIndex != -1 && spaceIndex + 1 < name.length()) {
-				genre = name.charAt(spaceIndex + 1) + "";
+				letter = name.charAt(spaceIndex + 1) + "";
 				str = name.substring(spaceIndex + 1);
 				index = spaceIndex + 2;
 			} else {
-				genre = name.charAt(index) + "";
+				letter = name.charAt(index) + "";
 				str = name.substring(index);
 				index = index + 1;
 			}
 		}
 
-		String temp = name.toLowerCase();
+		String lowerName = name.toLowerCase();
 		// A leading "a ", "an " or "the " overrides the scan above, so "The Room" files under "R"
 		// as "ROOM". This branch works on the lower-cased name; the result is upper-cased below.
-		if (temp.startsWith("a ") || temp.startsWith("an ")
-				|| temp.startsWith("the ")) {
-			int spaceIndex = temp.indexOf(' ');
+		if (lowerName.startsWith("a ") || lowerName.startsWith("an ")
+				|| lowerName.startsWith("the ")) {
+			int spaceIndex = lowerName.indexOf(' ');
 			if (spaceIndex != -1) {
-				genre = temp.charAt(spaceIndex + 1) + "";
-				str = temp.substring(spaceIndex + 1);
-				genre.toUpperCase();
+				letter = lowerName.charAt(spaceIndex + 1) + "";
+				str = lowerName.substring(spaceIndex + 1);
+				letter.toUpperCase();
 			}
 		}
 
@@ -424,17 +426,17 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		Collections.sort(list);
 		for (String text : list) {
 
-			final TextView _tv = (TextView) getLayoutInflater().inflate(
+			final TextView tv = (TextView) getLayoutInflater().inflate(
 					R.layout.alphatextview, null);
-			_tv.setText(text);
-			_tv.setTextColor(Color.WHITE);
-			TextFonts.BoldText(_tv);
-			_tv.setOnClickListener(new View.OnClickListener() {
+			tv.setText(text);
+			tv.setTextColor(Color.WHITE);
+			TextFonts.BoldText(tv);
+			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					String startChar = _tv.getText().toString();
+					String startChar = tv.getText().toString();
 					// Only one letter is highlighted at a time. The previous one is reset before
 					// the new one is marked.
 					if (_tvAlphaText != null) {
@@ -450,7 +452,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					moveToAlphaText(startChar);
 				}
 			});
-			_ll_alphaSearch.addView(_tv);
+			_ll_alphaSearch.addView(tv);
 		}
 	}
 
@@ -597,7 +599,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 
 	protected void exitApp() {
 
-		AlertDialogManager.showAlertExitApp(this, 15);
+		AlertDialogManager.showAlertExitApp(this, Constants.REQ_SHOW_ALERT_EXIT);
 	}
 
 	@Override
@@ -1003,18 +1005,18 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		// before those dialogs open.
 		switch (requestCode) {
 
-		case 15:
+		case Constants.REQ_SHOW_ALERT_EXIT:
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				exitApplication();
 			}
 			break;
 
-		case 22:
+		case Constants.REQ_SHOW_ALERT_INSTALL_BLOCKED:
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 
-				if (Common.getAndroidAPIVersion() >= 14) {
+				if (Common.getAndroidAPIVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					LaunchHelper.launchSecuritySetting(this);
 				} else {
 					LaunchHelper.launchApplicationSetting(this);
@@ -1023,14 +1025,14 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 			break;
 
 		// Runs whatever the result code.
-		case 25: {
+		case Constants.REQ_SHOW_ALERT_IM_SWITCH: {
 			launchTheGame_VK(_clickedGame, true);
 		}
 			break;
 
-		case 26: {
+		case Constants.REQ_SHOW_ALERT_IM_MISSING: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				startEmulator(_clickedGame);
 			} else {
 				launchGameWithAlert(_clickedGame);
@@ -1038,37 +1040,37 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		}
 			break;
 
-		case 27: {
+		case Constants.REQ_SHOW_ALERT_TRIAL_VERSION: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				ActivityLaunchManager.launchDetailsScreen(this, _clickedGame,
 						_clickedGame.get_genre());
-			} else if (resultCode == 501) {
+			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				launchGameWithAlert(_clickedGame);
 			}
 		}
 			break;
 
-		case 30: {
+		case Constants.REQ_SHOW_OTHERMODE_PAIR_ALERT: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				MogaFunctions.pairController(this,
 						SetupLauncherMode.SETUP_LAUNCHING);
-			} else if (resultCode == 501) {
+			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
 				launchTheGame(_clickedGame);
 			}
 		}
 			break;
 
-		case 31: {
+		case Constants.REQ_SHOW_OTHERMODE_CONNECT_ALERT: {
 
-			if (resultCode == 500) {
+			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
 				launchTheGame(_clickedGame);
 			}
 		}
 			break;
 
-		case 24: {
+		case Constants.REQ_SHOW_IM_SCREEN: {
 
 			// The IME must be both enabled and selected; each missing step has its own alert.
 			if (IMEHandler.isMOGA_IME_Enabled(this)) {
@@ -1120,7 +1122,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					gTabView.setSelected(false);
 				gTabView = (ImageView) view;
 				gTabView.setSelected(true);
-				gTabView.setNextFocusDownId(-1);
+				gTabView.setNextFocusDownId(View.NO_ID);
 			}
 			_mainListView.setVisibility(View.VISIBLE);
 
@@ -1644,11 +1646,11 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		switch (direction) {
 
 		// Direction 3 moves to the next tab and 4 to the previous; other directions are ignored.
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			nextTab();
 			break;
 
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			prevTab();
 			break;
 
@@ -1763,7 +1765,7 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 					// Check whether installs from other sources are allowed
 					if (Common.canInstallFromOtherSources(this)) {
 						PackageHelper.installAPK(this, obj.getEmulatorPath(),
-								17);
+								Constants.REQ_SHOW_INSTALLER);
 					} else {
 						AlertDialogManager.showAlertInstallBlocked(this);
 					}
