@@ -14,6 +14,7 @@ import com.vallerel.pivot.mogapgp.core.SDKManager;
 import com.vallerel.pivot.mogapgp.core.SplashAnimation;
 import com.vallerel.pivot.mogapgp.ui.configuration.GamepadConfigurator;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 
@@ -106,10 +107,10 @@ public class SplashScreen extends GamepadConfigurator {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// request code used when connecting a MOGA, handled as the welcome screen does
-		if (requestCode == 34) {
+		if (requestCode == Constants.REQ_SHOW_MULTI_MOGA_ALERT) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				onBackPressed();
-			} else if (resultCode == 509) {
+			} else if (resultCode == Constants.RES_SKIP_PRESSED) {
 				onSkipPress();
 			} else {
 				ActivityLaunchManager.launchConnectingScreen(this, Enumerators.MogaMode.NONE, Enumerators.PairingMogaMode.NONE, false, null, false);

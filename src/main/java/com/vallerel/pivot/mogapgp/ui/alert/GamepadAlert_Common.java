@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallerel.pivot.mogapgp.R;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -99,13 +100,13 @@ public class GamepadAlert_Common extends GamepadAlert {
             if(_launchUrl != null) {
                 LaunchHelper.launchURL(this, _launchUrl);
             }
-            setResult(500);
+            setResult(Constants.RES_ALERT_LEFT_CLICKED);
             finish();
             break;
 
         case R.id.btn_alert_right_id:
 
-            setResult(501);
+            setResult(Constants.RES_ALERT_RIGHT_CLICKED);
             finish();
             break;
 

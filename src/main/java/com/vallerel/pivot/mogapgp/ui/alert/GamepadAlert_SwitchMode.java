@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -76,7 +77,7 @@ public class GamepadAlert_SwitchMode extends GamepadAlert {
         if(("a".equals(_mode) && MogaFunctions.isProSPPConnected(this))
                 || ("b".equals(_mode) && MogaFunctions.isProHIDConnected(this))) {
             Logger.write("Switched to mode " + _mode);
-            setResult(500);
+            setResult(Constants.RES_ALERT_LEFT_CLICKED);
             finish();
         }
     }
@@ -85,7 +86,7 @@ public class GamepadAlert_SwitchMode extends GamepadAlert {
     public void onButtonClick(View v) {
 
         if(v.getId() == R.id.btn_alert_left_id) {
-            setResult(500);
+            setResult(Constants.RES_ALERT_LEFT_CLICKED);
             finish();
         }
     }
