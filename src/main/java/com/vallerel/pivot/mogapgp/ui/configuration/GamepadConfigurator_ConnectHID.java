@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.customcontrols.ImageGetterHtml;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -69,14 +70,14 @@ public class GamepadConfigurator_ConnectHID extends GamepadConfigurator {
             case R.id.tv_btn1_id:
 
                 // Result code 502 tells the caller the first button was pressed.
-                setResult(502);
+                setResult(Constants.RES_HID_CONNECTED);
                 finish();
 
                 break;
 
             case R.id.tv_btn2_id:
 
-                setResult(509);
+                setResult(Constants.RES_SKIP_PRESSED);
                 finish();
 
                 break;

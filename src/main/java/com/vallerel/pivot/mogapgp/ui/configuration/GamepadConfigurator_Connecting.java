@@ -16,6 +16,7 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.core.SplashAnimation;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 import com.vallerel.pivot.mogapgp.utils.Logger;
@@ -402,36 +403,36 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
 		Logger.write("Connecting :: onActivityResult : "+requestCode + " : Result : "+resultCode);
         switch(requestCode)
         {
-        	case 24 :
+        	case Constants.REQ_SHOW_IM_SCREEN :
         		connectToDevice();
         		break;
-        	case 28 :
+        	case Constants.REQ_SHOW_ALERT_PRO_OPTIONS :
         		/** Result of the prepare for pairing screen */
-        		if(resultCode == 505)
+        		if(resultCode == Constants.RES_CONNECT_PGP)
         		{
         				connectPGP();
         		}
-        		else if(resultCode == 506)
+        		else if(resultCode == Constants.RES_CONNECT_MOGA2_A)
         		{
         				// Results 506 and 507 relaunch prepare-for-pairing for unit A or B with
         				// request code 29, so their answer lands in the case below.
-        				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_A, true, Enumerators.PairingMogaMode.MOGA2_A, _btDevice, 29);
+        				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_A, true, Enumerators.PairingMogaMode.MOGA2_A, _btDevice, Constants.REQ_SHOW_SWITCH_MODE_SCREEN);
         		}
-        		else if(resultCode == 507)
+        		else if(resultCode == Constants.RES_CONNECT_MOGA2_B)
         		{
-        				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_B, true, Enumerators.PairingMogaMode.MOGA2_B, _btDevice, 29);
+        				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_B, true, Enumerators.PairingMogaMode.MOGA2_B, _btDevice, Constants.REQ_SHOW_SWITCH_MODE_SCREEN);
         		}
-        		else if(resultCode == 510)
+        		else if(resultCode == Constants.RES_A_CONFIG_ERROR)
         		{
         			ActivityLaunchManager.launchConfigurationErrorScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_A);
             		finish();
         		}
-        		else if(resultCode == 511)
+        		else if(resultCode == Constants.RES_B_CONFIG_ERROR)
         		{
         			ActivityLaunchManager.launchConfigurationErrorScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_B);
             		finish();
         		}
-        		else if(resultCode == 509)
+        		else if(resultCode == Constants.RES_SKIP_PRESSED)
         		{
         			onSkipPress();
         		}
@@ -440,8 +441,8 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
         			onBackPressed();
         		}
         		break;
-        	case 29:
-	    	if(resultCode == 508)
+        	case Constants.REQ_SHOW_SWITCH_MODE_SCREEN:
+	    	if(resultCode == Constants.RES_SWITCH_MODE)
     		{
 	    		// Result 508 must carry extras with a "moga_mode". Null data here would throw.
 	    		Bundle extras = data.getExtras();
@@ -451,7 +452,7 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
 	    		ActivityLaunchManager.launchPairNConnectScreen(GamepadConfigurator_Connecting.this,mogaMode, _isInPairing, _pairingMogaMode, _btDevice);
         		finish();
     		}
-    		else if(resultCode == 509)
+    		else if(resultCode == Constants.RES_SKIP_PRESSED)
     		{
     			onSkipPress();
     		}
@@ -460,8 +461,8 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
     			onBackPressed();
     		}
 	    	break;
-        	case 33 :
-        		if(resultCode == 502)
+        	case Constants.REQ_SHOW_HID_SETTINGS_ALERT :
+        		if(resultCode == Constants.RES_HID_CONNECTED)
         		{
         			LaunchHelper.launchBTSetting(this);
         			// Bluetooth settings are launched first. When startNewPairing starts the unit
@@ -475,7 +476,7 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
         			    startConnectionThread();
         			}
         		}
-        		else if(resultCode == 509)
+        		else if(resultCode == Constants.RES_SKIP_PRESSED)
         		{
         			onSkipPress();
         		}
@@ -495,7 +496,7 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
 	 */
 	private void connectPGP()
 	{
-				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_ON, true, Enumerators.PairingMogaMode.MOGA1, _btDevice, 29);
+				ActivityLaunchManager.launchPrepareForPairingScreen(GamepadConfigurator_Connecting.this, Enumerators.PairingUiMode.SWITCH_ON, true, Enumerators.PairingMogaMode.MOGA1, _btDevice, Constants.REQ_SHOW_SWITCH_MODE_SCREEN);
 
 	}
 

@@ -9,6 +9,7 @@ import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.AlertDialogManager;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 import com.vallerel.pivot.mogapgp.utils.Logger;
@@ -94,15 +95,15 @@ public class GamepadConfigurator_EnableBluetooth extends GamepadConfigurator
 	{
 	    switch(requestCode)
         {
-	    	case 14 :
+	    	case Constants.REQ_ENABLE_BT :
 	    		// The alert below is shown with request code 14. Only result 501 goes on to the
 	    		// games shop.
-	    		if(resultCode == 501)
+	    		if(resultCode == Constants.RES_ALERT_RIGHT_CLICKED)
         		{
         			shopGames(false);
         		}
 	    		break;
-	    	case 16 :
+	    	case Constants.REQ_SHOW_TURNON_BT :
 	    		_showEnableBluetoothDialog = true;
         		// Activity.RESULT_OK is -1, so a negative result is taken as Bluetooth turned on.
         		if(resultCode < 0)
@@ -123,16 +124,15 @@ public class GamepadConfigurator_EnableBluetooth extends GamepadConfigurator
         		{
         			/** If user doesn't enable bluetooth, or something goes wrong, we show
                      * a custom dialog */
-        			AlertDialogManager.showEnableBluetoothAlert(this, 14);
+        			AlertDialogManager.showEnableBluetoothAlert(this, Constants.REQ_ENABLE_BT);
         		}
         		break;
-	    	case 34 :
-	    		// Result 0 is Activity.RESULT_CANCELED.
-	    		if(resultCode == 0)
+	    	case Constants.REQ_SHOW_MULTI_MOGA_ALERT :
+	    		if(resultCode == RESULT_CANCELED)
 	    		{
 	    			onBackPressed();
 	    		}
-	    		else if(resultCode == 509)
+	    		else if(resultCode == Constants.RES_SKIP_PRESSED)
 	    		{
 	    			onSkipPress();
 	    		}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vallerel.pivot.mogapgp.R;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.LaunchHelper;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
@@ -77,7 +78,7 @@ public class GamepadConfigurator_EnableIM extends GamepadConfigurator
 	    switch(requestCode)
         {
 	    	// Request 23 is not passed to super. Every other code is.
-	    	case 23 :
+	    	case Constants.REQ_SHOW_IME_SETTINGS :
 	    		finish();
 	    		break;
 	    	default:

@@ -11,6 +11,7 @@ import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.ApplicationPrefs;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
@@ -101,11 +102,11 @@ public class GamepadConfigurator_Home extends GamepadConfigurator {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		switch (requestCode) {
 		// request code used when connecting a MOGA
-		case 34:
+		case Constants.REQ_SHOW_MULTI_MOGA_ALERT:
 			if (resultCode == Activity.RESULT_CANCELED) {
 				onBackPressed();
 			// result code sent when the user pressed skip
-			}else if (resultCode == 509) {
+			}else if (resultCode == Constants.RES_SKIP_PRESSED) {
 				onSkipPress();
 			} else {
 				Logger.write(Logger.LogLevel.WARN, " ***  GAMEPAD IS NOT CONNECTED *** ");

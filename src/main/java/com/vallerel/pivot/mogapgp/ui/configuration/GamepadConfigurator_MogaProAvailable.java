@@ -11,6 +11,7 @@ import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.AlertDialogManager;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
@@ -111,13 +112,13 @@ public class GamepadConfigurator_MogaProAvailable extends GamepadConfigurator {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// request code used when connecting a MOGA
-		case 34:
+		case Constants.REQ_SHOW_MULTI_MOGA_ALERT:
 			// Unlike the home screen, any result other than cancel or skip is ignored and this
 			// screen stays as is.
 			if (resultCode == Activity.RESULT_CANCELED) {
 				onBackPressed();
 			// result code sent when the user pressed skip
-			} else if (resultCode == 509) {
+			} else if (resultCode == Constants.RES_SKIP_PRESSED) {
 				onSkipPress();
 			}
 			break;

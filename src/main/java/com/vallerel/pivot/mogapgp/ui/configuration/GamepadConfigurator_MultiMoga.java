@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -65,7 +66,7 @@ public class GamepadConfigurator_MultiMoga extends GamepadConfigurator {
 			break;
 		case R.id.tv_btn2_id:
 			// result code telling the caller that skip was pressed
-			setResult(509);
+			setResult(Constants.RES_SKIP_PRESSED);
 			this.finish();
 			break;
 		default:

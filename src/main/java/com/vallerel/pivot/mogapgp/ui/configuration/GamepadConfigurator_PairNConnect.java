@@ -22,6 +22,7 @@ import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.core.SplashAnimation;
 import com.vallerel.pivot.mogapgp.receiver.BondStateListener;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.MogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairingMogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairingUiMode;
@@ -360,14 +361,14 @@ public class GamepadConfigurator_PairNConnect extends GamepadConfigurator
 	{
 		switch (requestCode)
 		{
-		case 34:
+		case Constants.REQ_SHOW_MULTI_MOGA_ALERT:
 			// Only request code 34 is handled; result 509 goes to onSkipPress and any other
 			// non-cancel result opens the connecting screen.
 			if (resultCode == RESULT_CANCELED)
 			{
 				onBackPressed();
 			}
-			else if (resultCode == 509)
+			else if (resultCode == Constants.RES_SKIP_PRESSED)
 			{
 				// Skip this screen.
 				onSkipPress();

@@ -16,6 +16,7 @@ import com.vallerel.pivot.mogapgp.core.AlertDialogManager;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.LaunchState;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.MogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairedMogaMode;
@@ -493,7 +494,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 						|| _pairingUiMode == PairingUiMode.SWITCH_B_ERR)
 					mode = MogaMode.MOGA2_B;
 				
-				setResult(508, new Intent().putExtra("moga_mode", mode));				
+				setResult(Constants.RES_SWITCH_MODE, new Intent().putExtra("moga_mode", mode));				
 				finish();
 			
 			} else if (_pairingUiMode == PairingUiMode.SWITCH_A || 
@@ -571,7 +572,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			
 			if(_shouldFinish)
 			{
-				setResult(509);
+				setResult(Constants.RES_SKIP_PRESSED);
 				finish();
 			} else
 				onSkipPress();

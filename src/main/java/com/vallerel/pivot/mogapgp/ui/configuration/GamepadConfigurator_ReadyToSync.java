@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.vallerel.pivot.mogapgp.R;
 import com.vallerel.pivot.mogapgp.core.ActivityLaunchManager;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
@@ -102,7 +103,7 @@ public class GamepadConfigurator_ReadyToSync extends GamepadConfigurator
 		{
 			case R.id.tv_btn1_id:
 			{
-				setResult( 505 );
+				setResult( Constants.RES_CONNECT_PGP );
 				finish();
 				break;
 			}
@@ -112,9 +113,9 @@ public class GamepadConfigurator_ReadyToSync extends GamepadConfigurator
 				// HID pairings report 510; any other mode reports 506.
 				if ( ( mode == Enumerators.PairedMogaMode.MOGA1_MOGA2_HID )
 						|| ( mode == Enumerators.PairedMogaMode.MOGA2_HID ) )
-					setResult( 510 );
+					setResult( Constants.RES_A_CONFIG_ERROR );
 				else
-					setResult( 506 );
+					setResult( Constants.RES_CONNECT_MOGA2_A );
 				finish();
 				break;
 			}
@@ -124,15 +125,15 @@ public class GamepadConfigurator_ReadyToSync extends GamepadConfigurator
 				// SPP pairings report 511; any other mode reports 507.
 				if ( ( mode == Enumerators.PairedMogaMode.MOGA1_MOGA2_SPP )
 						|| ( mode == Enumerators.PairedMogaMode.MOGA2_SPP ) )
-					setResult( 511 );
+					setResult( Constants.RES_B_CONFIG_ERROR );
 				else
-					setResult( 507 );
+					setResult( Constants.RES_CONNECT_MOGA2_B );
 				finish();
 				break;
 			}
 			case R.id.tv_btn4_id:
 			{
-				setResult( 509 );
+				setResult( Constants.RES_SKIP_PRESSED );
 				finish();
 				break;
 			}
@@ -155,7 +156,7 @@ public class GamepadConfigurator_ReadyToSync extends GamepadConfigurator
 		switch( requestCode )
 		{
 			// result of the select moga screen
-			case 35:
+			case Constants.REQ_SHOW_SELECT_MOGA:
 			{
 				System.out.println( "REQ_SHOW_SELECT_MOGA" );
 				// 500 takes the MOGA1 path and 501 the MOGA2 path. Any other result, including a

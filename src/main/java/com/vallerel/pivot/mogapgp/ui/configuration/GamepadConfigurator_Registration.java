@@ -19,6 +19,7 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.RegistrationData;
 import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -531,13 +532,13 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	{
 		switch (requestCode) {
 		// Result codes 500 and 501 are the ones GamepadConfigurator_SelectMoga sets.
-		case 18:
+		case Constants.REQ_SHOW_REGFAILED:
 			switch (resultCode) {
-			case 500:
+			case Constants.RES_ALERT_LEFT_CLICKED:
 				// Revalidate and save without checking the redeem code.
 				validateEntries(false);
 				break;
-			case 501:				
+			case Constants.RES_ALERT_RIGHT_CLICKED:				
 				// Clear the code boxes and put focus back on the first one.
 				_etRedeemCode1.setText("");
 				_etRedeemCode2.setText("");
