@@ -9,11 +9,11 @@ public class TouchClickListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         boolean flag = true;
 
-        // Action 0 (down) is consumed, and 1 (up) focuses and clicks the view. Any other action
+        // ACTION_DOWN is consumed, and ACTION_UP focuses and clicks the view. Any other action
         // returns false and is not consumed.
-        if (motionEvent.getAction() != 0)
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN)
         {
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 view.requestFocus();
                 view.performClick();
                 return flag;
