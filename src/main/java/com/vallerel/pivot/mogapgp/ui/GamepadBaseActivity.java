@@ -270,17 +270,17 @@ public abstract class GamepadBaseActivity extends Activity {
 		Set<String> set = list.keySet();
 		Iterator<String> iter = set.iterator();
 		while (iter.hasNext()) {
-			String result = iter.next();
-			String mogaType = list.get(result);
+			String deviceId = iter.next();
+			String mogaType = list.get(deviceId);
 			if (MogaFunctions.isProSPPDevice(mogaType)) {
-				if (!ApplicationPrefs.isMogaLogged(this, result)) {
-					SDKManager.logControllerFound(mogaType, result);
-					ApplicationPrefs.setMogaLogged(this, result, true);
+				if (!ApplicationPrefs.isMogaLogged(this, deviceId)) {
+					SDKManager.logControllerFound(mogaType, deviceId);
+					ApplicationPrefs.setMogaLogged(this, deviceId, true);
 				}
 			} else if (!MogaFunctions.isProHIDDevice(mogaType)) {
-				if (!ApplicationPrefs.isMogaLogged(this, result)) {
-					SDKManager.logControllerFound(mogaType, result);
-					ApplicationPrefs.setMogaLogged(this, result, true);
+				if (!ApplicationPrefs.isMogaLogged(this, deviceId)) {
+					SDKManager.logControllerFound(mogaType, deviceId);
+					ApplicationPrefs.setMogaLogged(this, deviceId, true);
 				}
 			}
 		}

@@ -230,8 +230,8 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
 			if((_mogaMode == Enumerators.MogaMode.MOGA1) || (_mogaMode == Enumerators.MogaMode.MOGA2_A))
 			{
 				/** Broadcast the MOGA update, then start the thread waiting for the connection */
-				Intent disconnectMoga = new Intent("com.vallerel.pivot.mogapgp/update_moga");
-				sendBroadcast(disconnectMoga);
+				Intent updateMoga = new Intent("com.vallerel.pivot.mogapgp/update_moga");
+				sendBroadcast(updateMoga);
 
 				startConnectionThread();
 			}
@@ -240,8 +240,8 @@ public class GamepadConfigurator_Connecting extends GamepadConfigurator
 				/** Check whether unit B is valid i.e. its HID connected flag is set */
 
 				/** Broadcast to drop the current MOGA connection */
-				Intent disconnectM1 = new Intent("com.vallerel.pivot.mogapgp/disconnect_moga");
-				sendBroadcast(disconnectM1);
+				Intent disconnectMoga = new Intent("com.vallerel.pivot.mogapgp/disconnect_moga");
+				sendBroadcast(disconnectMoga);
 
 				// The HID connected entry is looked up by the device's Bluetooth address. With no
 				// device, or with a missing or empty entry, no thread is started and the HID

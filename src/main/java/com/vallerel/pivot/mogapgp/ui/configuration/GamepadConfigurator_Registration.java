@@ -568,13 +568,13 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
                 file.delete();
             }           
             file.createNewFile();
-            FileOutputStream fileinputstream = new FileOutputStream(file);
-            objectOutput = new ObjectOutputStream(fileinputstream);
+            FileOutputStream fileoutputstream = new FileOutputStream(file);
+            objectOutput = new ObjectOutputStream(fileoutputstream);
             objectOutput.writeObject(data);
             objectOutput.flush();
             objectOutput.close();
-            fileinputstream.flush();
-            fileinputstream.close();
+            fileoutputstream.flush();
+            fileoutputstream.close();
         } catch (Exception excep) 
         {
             Logger.writeException("writeIntoStorage : ", excep);
