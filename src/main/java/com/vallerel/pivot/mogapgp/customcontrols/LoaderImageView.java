@@ -60,11 +60,9 @@ public class LoaderImageView extends LinearLayout {
 	 * Turns a dp size into pixels using the screen density, truncating the result. For example, 70
 	 * dp at density 1.5 gives 105 px.
 	 */
-	private int getscale(int scale) {
-		float GESTURE_THRESHOLD_DP = 16.0f;
-		int dp = (int) (scale * GESTURE_THRESHOLD_DP + 0.5f);
+	private int getscale(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		return (int) (scale * density);
+		return (int) (dp * density);
 
 	}
 
