@@ -107,9 +107,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 					
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 					TextFonts.NormalText(middleText2);
-					String colorText = getString(R.string.indicator_light_green);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_green)));
 					
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
 					// Gives the primary button initial focus so it is selected first without
@@ -141,9 +139,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				// Called after the tip text is set, so the smaller size applies to this text. Each
 				// call shrinks the current size again.
 				setLowerFont(middleText2);
@@ -182,10 +178,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -216,9 +209,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 					middleText2.setVisibility(View.VISIBLE);
 					TextFonts.NormalText(middleText2);
-					String colorText = getString(R.string.indicator_light_orange);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_orange)));
 				
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
 					btnText.requestFocus();
@@ -249,9 +240,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				middleText2.setVisibility(View.VISIBLE);
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);				
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -286,9 +275,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 					TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 					middleText2.setVisibility(View.VISIBLE);
 					TextFonts.NormalText(middleText2);
-					String prepare = getString(R.string.err_tip_text);
-					CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-					middleText2.setText(prepare_sequence2);
+					middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 					setLowerFont(middleText2);
 					middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -351,9 +338,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 					TextFonts.BoldText(middleText);
 
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
-					String colorText = getString(R.string.indicator_light_green);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_green)));
 					TextFonts.NormalText(middleText2);
 
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
@@ -382,9 +367,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
