@@ -96,11 +96,11 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 		{
 			case SWITCH_A:
 				{
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
 					
-					middleText.setText(getString(R.string.turn_moga_pro));
+					header.setText(getString(R.string.turn_moga_pro));
 					
-					TextFonts.BoldText(middleText);
+					TextFonts.BoldText(header);
 					
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_a);
 					
@@ -126,9 +126,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_A_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.unable_to_locate_a)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.unable_to_locate_a)));
+				TextFonts.BoldText(header);
 				
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -165,9 +165,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 			case SWITCH_A_ERR:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.switch_a)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.switch_a)));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -201,9 +201,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 				case SWITCH_B:
 				{
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
-					middleText.setText(getString(R.string.turn_moga_pro));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
+					header.setText(getString(R.string.turn_moga_pro));
+					TextFonts.BoldText(header);
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_b);
 
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
@@ -226,9 +226,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_B_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.unable_to_locate_b)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.unable_to_locate_b)));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -263,9 +263,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 				case SWITCH_B_ERR:
 				{
-					TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-					middleText.setText(Html.fromHtml(getString(R.string.switch_b)));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView) (findViewById(R.id.tv_header_id));
+					header.setText(Html.fromHtml(getString(R.string.switch_b)));
+					TextFonts.BoldText(header);
 
 					ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 					icon.setVisibility(View.VISIBLE);
@@ -300,9 +300,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			{	
 				((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_off);
 				
-				TextView middle = (TextView)(findViewById(R.id.tv_header_id));
-				middle.setText(getString(R.string.turn_off_moga));
-				TextFonts.BoldText(middle);
+				TextView header = (TextView)(findViewById(R.id.tv_header_id));
+				header.setText(getString(R.string.turn_off_moga));
+				TextFonts.BoldText(header);
 				
 				TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 				middleText2.setText(getString(R.string.pro_tip_text));
@@ -333,9 +333,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			case SWITCH_ON:
 				{
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_moga_on);
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
-					middleText.setText(getString(R.string.turn_moga));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
+					header.setText(getString(R.string.turn_moga));
+					TextFonts.BoldText(header);
 
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_green)));
@@ -354,9 +354,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_ON_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(getString(R.string.unable_to_locate_moga));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(getString(R.string.unable_to_locate_moga));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
