@@ -558,12 +558,11 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	public static void writeIntoStorage(RegistrationData data)
     {
         ObjectOutputStream objectOutput;
-		final String REGISTRATION_PROFILE = "RegistrationProfile.dat";
         try 
         {
         	Common.createCommonFolder();            
             // readFromStorage reads this same file. Both must change together.
-            File file = new File(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
+            File file = new File(Common.getCommonFolderPath() + Constants.REGISTRATION_FILE);
             if(file.exists()){
                 file.delete();
             }           
@@ -586,12 +585,11 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	 */
 	public static RegistrationData readFromStorage()
     {
-		final String REGISTRATION_PROFILE = "RegistrationProfile.dat";
 		RegistrationData data = null;
         try 
         {            
         	Common.createCommonFolder();
-        	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
+        	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + Constants.REGISTRATION_FILE);
         	try
         	{
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
