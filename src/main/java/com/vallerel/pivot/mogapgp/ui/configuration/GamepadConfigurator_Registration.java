@@ -531,7 +531,7 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode) {
-		// Result codes 500 and 501 are the ones GamepadConfigurator_SelectMoga sets.
+		// The left and right buttons of the alert RegistrationTask shows when registering fails.
 		case Constants.REQ_SHOW_REGFAILED:
 			switch (resultCode) {
 			case Constants.RES_ALERT_LEFT_CLICKED:

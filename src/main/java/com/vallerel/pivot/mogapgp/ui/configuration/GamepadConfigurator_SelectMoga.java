@@ -103,8 +103,8 @@ public class GamepadConfigurator_SelectMoga extends GamepadConfigurator implemen
 		case R.id.tv_text_moga_power_id:
 		case R.id.iv_moga_pro_id:
 		case R.id.tv_text_moga_pro_id:
-			// Pro, Hero and Power share this path. GamepadConfigurator_Registration treats 501 by
-			// clearing its redeem code boxes.
+			// Pro, Hero and Power share this path. GamepadConfigurator_ReadyToSync takes 501 as the
+			// MOGA2 choice.
 			if (!_sendResult) {
 				ActivityLaunchManager.launchSetupProScreen(this, null);
 				finish();
@@ -120,8 +120,7 @@ public class GamepadConfigurator_SelectMoga extends GamepadConfigurator implemen
 						Enumerators.PairingMogaMode.MOGA1, null, -1);
 				finish();
 			} else {
-				// GamepadConfigurator_Registration treats 500 by revalidating and saving without
-				// checking the redeem code.
+				// GamepadConfigurator_ReadyToSync takes 500 as the MOGA1 choice.
 				setResult(500);
 				finish();
 			}
