@@ -200,7 +200,7 @@ public abstract class GamepadBaseActivity extends Activity {
 	 * Connection is decided from the live MOGA count, not from the intent. If that first query
 	 * throws, the device is treated as disconnected.
 	 */
-	private void onConnectionStatusUpdate(final Intent mIntent) {
+	private void onConnectionStatusUpdate(final Intent intent) {
 		Logger.write("onConnectionStatusUpdate called");
 
 		boolean connected = false;

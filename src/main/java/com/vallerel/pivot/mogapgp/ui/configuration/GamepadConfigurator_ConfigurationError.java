@@ -56,8 +56,8 @@ public class GamepadConfigurator_ConfigurationError extends GamepadConfigurator 
 
         super.initComponents();
 
-        ImageView header = (ImageView)findViewById(R.id.iv_alert_icon);
-        header.setImageResource(R.drawable.error_icon);
+        ImageView icon = (ImageView)findViewById(R.id.iv_alert_icon);
+        icon.setImageResource(R.drawable.error_icon);
 
 
         TextView header_txt = (TextView)findViewById(R.id.tv_header_id);
