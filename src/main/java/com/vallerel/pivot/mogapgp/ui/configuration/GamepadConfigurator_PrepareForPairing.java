@@ -16,6 +16,7 @@ import com.vallerel.pivot.mogapgp.core.AlertDialogManager;
 import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.MogaFunctions;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.LaunchState;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.MogaMode;
 import com.vallerel.pivot.mogapgp.utils.Enumerators.PairedMogaMode;
@@ -95,20 +96,18 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 		{
 			case SWITCH_A:
 				{
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
 					
-					middleText.setText(getString(R.string.turn_moga_pro));
+					header.setText(getString(R.string.turn_moga_pro));
 					
-					TextFonts.BoldText(middleText);
+					TextFonts.BoldText(header);
 					
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_a);
 					
 					
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 					TextFonts.NormalText(middleText2);
-					String colorText = getString(R.string.indicator_light_green);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_green)));
 					
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
 					// Gives the primary button initial focus so it is selected first without
@@ -127,9 +126,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_A_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.unable_to_locate_a)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.unable_to_locate_a)));
+				TextFonts.BoldText(header);
 				
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -140,9 +139,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				// Called after the tip text is set, so the smaller size applies to this text. Each
 				// call shrinks the current size again.
 				setLowerFont(middleText2);
@@ -168,9 +165,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 			case SWITCH_A_ERR:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.switch_a)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.switch_a)));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -181,10 +178,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -207,17 +201,15 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 				case SWITCH_B:
 				{
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
-					middleText.setText(getString(R.string.turn_moga_pro));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
+					header.setText(getString(R.string.turn_moga_pro));
+					TextFonts.BoldText(header);
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_b);
 
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 					middleText2.setVisibility(View.VISIBLE);
 					TextFonts.NormalText(middleText2);
-					String colorText = getString(R.string.indicator_light_orange);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_orange)));
 				
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
 					btnText.requestFocus();
@@ -234,9 +226,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_B_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(Html.fromHtml(getString(R.string.unable_to_locate_b)));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(Html.fromHtml(getString(R.string.unable_to_locate_b)));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -248,9 +240,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				middleText2.setVisibility(View.VISIBLE);
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);				
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -273,9 +263,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 
 				case SWITCH_B_ERR:
 				{
-					TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-					middleText.setText(Html.fromHtml(getString(R.string.switch_b)));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView) (findViewById(R.id.tv_header_id));
+					header.setText(Html.fromHtml(getString(R.string.switch_b)));
+					TextFonts.BoldText(header);
 
 					ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 					icon.setVisibility(View.VISIBLE);
@@ -285,9 +275,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 					TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 					middleText2.setVisibility(View.VISIBLE);
 					TextFonts.NormalText(middleText2);
-					String prepare = getString(R.string.err_tip_text);
-					CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-					middleText2.setText(prepare_sequence2);
+					middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 					setLowerFont(middleText2);
 					middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -312,9 +300,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			{	
 				((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_pro_off);
 				
-				TextView middle = (TextView)(findViewById(R.id.tv_header_id));
-				middle.setText(getString(R.string.turn_off_moga));
-				TextFonts.BoldText(middle);
+				TextView header = (TextView)(findViewById(R.id.tv_header_id));
+				header.setText(getString(R.string.turn_off_moga));
+				TextFonts.BoldText(header);
 				
 				TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
 				middleText2.setText(getString(R.string.pro_tip_text));
@@ -345,14 +333,12 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			case SWITCH_ON:
 				{
 					((ImageView) findViewById(R.id.iv_moga_wire_id)).setImageResource(R.drawable.select_moga_on);
-					TextView middleText = (TextView)(findViewById(R.id.tv_header_id));
-					middleText.setText(getString(R.string.turn_moga));
-					TextFonts.BoldText(middleText);
+					TextView header = (TextView)(findViewById(R.id.tv_header_id));
+					header.setText(getString(R.string.turn_moga));
+					TextFonts.BoldText(header);
 
 					TextView middleText2 = (TextView)(findViewById(R.id.tv_middletext3_id));
-					String colorText = getString(R.string.indicator_light_green);
-					CharSequence prepare_sequence = Html.fromHtml(colorText);
-					middleText2.setText(prepare_sequence);
+					middleText2.setText(Html.fromHtml(getString(R.string.indicator_light_green)));
 					TextFonts.NormalText(middleText2);
 
 					TextView btnText = (TextView)(findViewById(R.id.tv_btn1_id));
@@ -368,9 +354,9 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				
 			case SWITCH_ON_NOT_FOUND:
 			{
-				TextView middleText = (TextView) (findViewById(R.id.tv_header_id));
-				middleText.setText(getString(R.string.unable_to_locate_moga));
-				TextFonts.BoldText(middleText);
+				TextView header = (TextView) (findViewById(R.id.tv_header_id));
+				header.setText(getString(R.string.unable_to_locate_moga));
+				TextFonts.BoldText(header);
 
 				ImageView icon = (ImageView) (findViewById(R.id.iv_err_icon_id));
 				icon.setVisibility(View.VISIBLE);
@@ -381,9 +367,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 				TextView middleText2 = (TextView) (findViewById(R.id.tv_middletext3_id));
 				TextFonts.NormalText(middleText2);
 
-				String prepare = getString(R.string.err_tip_text);
-				CharSequence prepare_sequence2 = Html.fromHtml(prepare);
-				middleText2.setText(prepare_sequence2);
+				middleText2.setText(Html.fromHtml(getString(R.string.err_tip_text)));
 				setLowerFont(middleText2);
 				middleText2.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -493,7 +477,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 						|| _pairingUiMode == PairingUiMode.SWITCH_B_ERR)
 					mode = MogaMode.MOGA2_B;
 				
-				setResult(508, new Intent().putExtra("moga_mode", mode));				
+				setResult(Constants.RES_SWITCH_MODE, new Intent().putExtra("moga_mode", mode));				
 				finish();
 			
 			} else if (_pairingUiMode == PairingUiMode.SWITCH_A || 
@@ -571,7 +555,7 @@ public class GamepadConfigurator_PrepareForPairing extends GamepadConfigurator {
 			
 			if(_shouldFinish)
 			{
-				setResult(509);
+				setResult(Constants.RES_SKIP_PRESSED);
 				finish();
 			} else
 				onSkipPress();

@@ -19,6 +19,7 @@ import com.vallerel.pivot.mogapgp.core.GamepadApplication;
 import com.vallerel.pivot.mogapgp.core.RegistrationData;
 import com.vallerel.pivot.mogapgp.core.RegistrationTask;
 import com.vallerel.pivot.mogapgp.utils.Common;
+import com.vallerel.pivot.mogapgp.utils.Constants;
 import com.vallerel.pivot.mogapgp.utils.Logger;
 import com.vallerel.pivot.mogapgp.utils.TextFonts;
 
@@ -530,14 +531,14 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode) {
-		// Result codes 500 and 501 are the ones GamepadConfigurator_SelectMoga sets.
-		case 18:
+		// The left and right buttons of the alert RegistrationTask shows when registering fails.
+		case Constants.REQ_SHOW_REGFAILED:
 			switch (resultCode) {
-			case 500:
+			case Constants.RES_ALERT_LEFT_CLICKED:
 				// Revalidate and save without checking the redeem code.
 				validateEntries(false);
 				break;
-			case 501:				
+			case Constants.RES_ALERT_RIGHT_CLICKED:				
 				// Clear the code boxes and put focus back on the first one.
 				_etRedeemCode1.setText("");
 				_etRedeemCode2.setText("");
@@ -557,23 +558,22 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	public static void writeIntoStorage(RegistrationData data)
     {
         ObjectOutputStream objectOutput;
-		final String REGISTRATION_PROFILE = "RegistrationProfile.dat";
         try 
         {
         	Common.createCommonFolder();            
             // readFromStorage reads this same file. Both must change together.
-            File file = new File(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
+            File file = new File(Common.getCommonFolderPath() + Constants.REGISTRATION_FILE);
             if(file.exists()){
                 file.delete();
             }           
             file.createNewFile();
-            FileOutputStream fileinputstream = new FileOutputStream(file);
-            objectOutput = new ObjectOutputStream(fileinputstream);
+            FileOutputStream fileoutputstream = new FileOutputStream(file);
+            objectOutput = new ObjectOutputStream(fileoutputstream);
             objectOutput.writeObject(data);
             objectOutput.flush();
             objectOutput.close();
-            fileinputstream.flush();
-            fileinputstream.close();
+            fileoutputstream.flush();
+            fileoutputstream.close();
         } catch (Exception excep) 
         {
             Logger.writeException("writeIntoStorage : ", excep);
@@ -585,12 +585,11 @@ public class GamepadConfigurator_Registration extends GamepadConfigurator {
 	 */
 	public static RegistrationData readFromStorage()
     {
-		final String REGISTRATION_PROFILE = "RegistrationProfile.dat";
 		RegistrationData data = null;
         try 
         {            
         	Common.createCommonFolder();
-        	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + REGISTRATION_PROFILE);
+        	FileInputStream fileinputstream = new FileInputStream(Common.getCommonFolderPath() + Constants.REGISTRATION_FILE);
         	try
         	{
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
