@@ -451,7 +451,7 @@ public class Common
 	}
 	
 	/** InputFilter for restricting the input character to 4 at a time 	*/
-	public static InputFilter _lengthFilter = new InputFilter.LengthFilter(Constants.REDEEM_CODE_LENGTH);
+	public static InputFilter _lengthFilter = new InputFilter.LengthFilter(4);
 	
 	/** InputFilter for letters and digits only allowed 	*/
 	public static InputFilter _alphaNumericfilter = new InputFilter() 

@@ -15,11 +15,11 @@ public class RedeemCodeTextWatcher implements TextWatcher
 		// 11 is the length after the second group: 4 characters, a 3-character separator, 4 more
 		// (e.g. "AB12 - CD34"). The appended text brings the length to 7 or 14, so the watcher
 		// does not append again.
-		if (s.length() == Constants.REDEEM_CODE_LENGTH || s.length() == 11) 
+		if (s.length() == 4 || s.length() == 11) 
 		{
 			String text = s.toString();
 		
-			if (s.length() == Constants.REDEEM_CODE_LENGTH) 
+			if (s.length() == 4) 
 			{
 				if (text.matches(ALPHA_NUMERIC_REG_EXP)) 
 					s.append(SEPARATOR_STRING);

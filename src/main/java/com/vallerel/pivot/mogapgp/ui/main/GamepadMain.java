@@ -1040,12 +1040,12 @@ public abstract class GamepadMain extends GamepadBaseActivity implements
 		}
 			break;
 
-		case Constants.REQ_SHOW_ALERT_TRIAL_VERSION: {
+		case 27: {
 
-			if (resultCode == Constants.RES_ALERT_LEFT_CLICKED) {
+			if (resultCode == 500) {
 				ActivityLaunchManager.launchDetailsScreen(this, _clickedGame,
 						_clickedGame.get_genre());
-			} else if (resultCode == Constants.RES_ALERT_RIGHT_CLICKED) {
+			} else if (resultCode == 501) {
 				launchGameWithAlert(_clickedGame);
 			}
 		}

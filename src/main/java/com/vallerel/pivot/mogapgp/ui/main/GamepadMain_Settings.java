@@ -499,7 +499,7 @@ public class GamepadMain_Settings extends GamepadMain implements FlurryAdListene
 			return false;
 		}
 		
-		if(code.length() != Constants.REDEEM_CODE_LENGTH)
+		if(code.length() != 4)
 		{
 			et.setError(getString(R.string.invalid_code));
 			return false;
