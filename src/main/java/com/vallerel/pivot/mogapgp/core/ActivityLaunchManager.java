@@ -110,8 +110,6 @@ public class ActivityLaunchManager {
 			Intent intent = new Intent(ctx,
 					GamepadConfigurator_ReadyToSync.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// The caller's onActivityResult matches on 28, so changing this number means changing
-			// that handler too.
 			ctx.startActivityForResult(intent,
 					Constants.REQ_SHOW_ALERT_PRO_OPTIONS);
 		} catch (Exception ex) {
@@ -123,8 +121,6 @@ public class ActivityLaunchManager {
 		try {
 			Intent intent = new Intent(ctx, GamepadConfigurator_EnableIM.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// The caller's onActivityResult matches on 24, so this number and that handler must
-			// stay in step.
 			ctx.startActivityForResult(intent, Constants.REQ_SHOW_IM_SCREEN);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -136,8 +132,6 @@ public class ActivityLaunchManager {
 			Intent intent = new Intent(ctx,
 					GamepadConfigurator_ConnectHID.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// The caller's onActivityResult matches on 33, so this number and that handler must
-			// stay in step.
 			ctx.startActivityForResult(intent,
 					Constants.REQ_SHOW_HID_SETTINGS_ALERT);
 		} catch (Exception ex) {
